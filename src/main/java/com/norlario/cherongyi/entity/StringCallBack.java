@@ -1,0 +1,5 @@
+package com.norlario.cherongyi.entity;
+
+public interface StringCallBack {
+    abstract void logic(String s);
+}

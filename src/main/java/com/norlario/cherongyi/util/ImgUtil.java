@@ -1,0 +1,211 @@
+package com.norlario.cherongyi.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+
+public class ImgUtil {
+    /**
+     * setWH replaces these limits and recomputes maxSize.
+     */
+    private static int maxWidth=2000;
+    private static int maxHeight=2000;
+    private static int maxSize=1024*600;
+    private static final char[] CHARS="abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
+    public static String imgDirPath="";
+    private static String ext="";
+
+    public static void init(){
+        // Depends on FileUtil.basePath, which is why FileUtil.init calls this after setting it.
+        imgDirPath= FileUtil.basePath+"ImgTemp/";
+    }
+
+    public static File compressSize(String path){
+        int degree = readPictureDegree(path);
+        // Kept in a static field because createTempPath names the output with it.
+        ext= FileUtil.getExtension(path).toLowerCase();
+        BitmapFactory.Options o1 = new BitmapFactory.Options();
+        // The bounds-only pass reads the dimensions without allocating pixels.
+        o1.inJustDecodeBounds=true;
+        BitmapFactory.decodeFile(path, o1);
+
+        o1.inJustDecodeBounds=false;
+        int x=1;
+        if(o1.outWidth>=o1.outHeight && o1.outWidth>maxWidth){
+            // An integer divisor of the longer side: 4500 px wide with a max of 2000 gives 2.
+            x = o1.outWidth/maxWidth;
+        }else if(o1.outWidth<o1.outHeight && o1.outHeight>maxHeight){
+            x = o1.outHeight /maxHeight;
+        }
+        if(x<=0){
+            x=1;
+        }
+        o1.inSampleSize=x;
+        Bitmap or=BitmapFactory.decodeFile(path, o1);
+        // Rotation is applied to the pixels because the re-encoded JPEG does not carry the EXIF
+        // orientation.
+        Bitmap nr=rotaingImageView(degree,or);
+        LogUtil.d(nr);
+        return compressQuality(nr);
+    }
+
+    /**
+     * JPEG quality falls by 10 per pass until the bytes fit maxSize.
+     */
+    private static File compressQuality(Bitmap nr) {
+        int size=maxSize;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int options = 100;
+        nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        while(baos.toByteArray().length>size){
+            baos.reset();
+            nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            options-=10;
+        }
+
+        return FileUtil.saveFile(createTempPath(),baos.toByteArray());
+    }
+
+    private static String createTempPath(){
+        StringBuilder sb = new StringBuilder();
+        sb.append(imgDirPath);
+        // The timestamp plus 16 random characters keeps temp names from colliding.
+        sb.append(System.currentTimeMillis()+getRandomString(16));
+        sb.append("."+ext);
+        return sb.toString();
+    }
+
+    /**
+     * 生成指定长度随机字符串 避免重复
+     */
+
+    public static String getRandomString(int length) {
+        StringBuffer buffer = new StringBuffer();
+        Random random = new Random();
+        if(length>0) {
+            // Index below 26 means the first character is always a letter.
+            buffer.append(ImgUtil.CHARS[random.nextInt(26)]);//规定第一位为字母
+            for (int i = 0; i < length-1; i++) {//随机字母或者数字
+                buffer.append(ImgUtil.CHARS[random.nextInt(36)]);
+            }
+            return buffer.toString();
+        }else{
+            return "";
+        }
+    }
+
+    public static void setWH(int mWidth, int mHeight){
+        maxWidth=mWidth;
+        maxHeight=mHeight;
+        // Example: 1200x900 gives a maxSize of 360000 bytes.
+        maxSize=(int)(mWidth*mHeight/3f);
+    }
+
+    public static void setMaxSize(int size) {
+        ImgUtil.maxSize=size;
+    }
+
+    /**
+     * Removes the whole ImgTemp directory, not single files.
+     */
+    public static void clearTemp(){
+        File file=new File(imgDirPath);
+        if(file.exists()){
+            FileUtil.delete(file);
+        }
+    }
+
+
+    /**
+     * Only 90/180/270 are mapped. No tag, flipped orientations or a read error give 0.
+     */
+    public static int readPictureDegree(String path) {
+        int degree=0;
+        try {
+            ExifInterface exifInterface = new ExifInterface(path);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    degree=90;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    degree=180;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    degree=270;
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return degree;
+    }
+
+
+    public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
+        // An angle of 0 returns the same instance. Otherwise a new bitmap is built and the input
+        // is left as is.
+        if (angle != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(angle);
+            System.out.println("angle2=" + angle);
+            // 创建新的图片
+            Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+                    bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            return resizedBitmap;
+        }
+        return bitmap;
+    }
+
+    public static File bitmapToFile(Bitmap bitmap, String filePath) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        File file=FileUtil.saveFile(filePath,baos.toByteArray());
+        return file;
+    }
+
+    /**
+     * Overwrites the file in place at full resolution with JPEG quality 50.
+     */
+    public static void correctImg(String path) {
+        int degree = readPictureDegree(path);
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        Bitmap or=BitmapFactory.decodeFile(path, o);
+        Bitmap nr=rotaingImageView(degree,or);
+        bitmapToFile(nr,path);
+    }
+
+    public static Uri getImageContentUri(Context context, File imageFile) {
+        String filePath = imageFile.getAbsolutePath();
+        Uri uri=null;
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
+                new String[] { filePath }, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            Uri baseUri = Uri.parse("content://media/external/images/media");
+            uri=Uri.withAppendedPath(baseUri, "" + id);
+        } else {
+
+            if (imageFile.exists()) {
+
+                ContentValues values = new ContentValues();
+
+                values.put(MediaStore.Images.Media.DATA, filePath);
+
+                uri= context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+        }
+        return uri;
+    }
+}
