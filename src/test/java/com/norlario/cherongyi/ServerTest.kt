@@ -1,0 +1,49 @@
+package com.norlario.cherongyi
+
+import android.os.Looper
+import com.norlario.cherongyi.model.UserModel
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Base of the tests that talk to the stand-in server: it runs in-process on a free port, and both address settings point at it. */
+abstract class ServerTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            if (!::server.isInitialized) {
+                server = StubServer.start(0)
+                System.setProperty("cherongyi.base", "http://127.0.0.1:${server.port()}/app/")
+                System.setProperty("cherongyi.versionUrl", "http://127.0.0.1:${server.port()}/JeeTest/Main")
+            }
+        }
+    }
+
+    /** Runs the main looper until [done] holds: the app's network answers arrive there. */
+    fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting")
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in as the seeded agent (or another account) the way LoginActivity stores it, for tests that start behind the login. */
+    fun signIn(phone: String = StubServer.AGENT_PHONE, password: String = StubServer.AGENT_PASSWORD) {
+        val token = server.login(phone, password)
+        val user = server.currentUser(token)
+        UserModel.phone = phone
+        UserModel.token = token
+        UserModel.userId = user.get("id").asString
+        UserModel.name = user.get("name").asString
+        UserModel.status = user.get("authStatus").asInt
+        UserModel.role = user.get("roleName").asString
+        UserModel.company = user.get("company").asString
+        UserModel.customPhone = user.get("phone").asString
+    }
+}
