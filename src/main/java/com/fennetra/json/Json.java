@@ -241,6 +241,8 @@ public class Json {
         return this;
     }
 
+    public Json set(String name, Object value) { return put(name, value); }
+
     /**
      * Equivalent to {@code put(name, value)} when both parameters are non-null;
      * does nothing otherwise.
