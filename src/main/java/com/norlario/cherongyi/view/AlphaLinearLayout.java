@@ -1,0 +1,26 @@
+package com.norlario.cherongyi.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 按下或禁用时半透明的布局
+ */
+
+public class AlphaLinearLayout extends LinearLayout {
+    
+    public AlphaLinearLayout(Context context) {
+        super(context);
+    }
+    
+    public AlphaLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setAlpha(isPressed() || !isEnabled() ? 0.5f : 1f);
+    }
+}
