@@ -97,7 +97,7 @@ object PubLogic {
             override fun ok() {
                 PermissionUtil.request(activity, PermissionUtil.PHONE, object : PermissionUtil.PermissionCallback {
                     override fun ok() {
-                        SysUtil.call(activity, UserModel.getCustomPhone())
+                        SysUtil.call(activity, UserModel.customPhone)
                     }
 
                     override fun error() {
@@ -161,7 +161,7 @@ object PubLogic {
 
     /**********************************************下载文件********************************/
     @JvmOverloads
-    fun downLoadFile(activity: Activity, toast: AppToast, progress: AppProgress, url: String, name: String? = null, isForce: Boolean) {
+    fun downLoadFile(activity: Activity, toast: AppToast, progress: AppProgress, url: String, name: String? = null, isForce: Boolean = false) {
         LogUtil.d(url)
         //申请权限
         val fileName = if (name == null) FileUtil.getUrlNameExt(url) else name
@@ -177,7 +177,7 @@ object PubLogic {
                     SysUtil.shareFile(activity, localFile)
                 } else {
                     progress.show("下载中...")
-                    Http3.getFile(url, FileUtil.basePath, fileName, object : FileCallback {
+                    Http3.getFile(url, FileUtil.basePath, fileName, object : FileCallback() {
                         override fun error() {
                             progress.cancel()
                             toast.show("下载出错！")

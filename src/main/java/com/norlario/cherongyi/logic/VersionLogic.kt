@@ -75,7 +75,7 @@ object VersionLogic {
                 pd.show()
                 pd.setTitle("升级")
                 try {
-                    Http3.getFile(url, FileUtil.basePath, "cherongyi.apk", object : FileCallback {
+                    Http3.getFile(url, FileUtil.basePath, "cherongyi.apk", object : FileCallback() {
                         override fun onChange(len: Long, now: Long) {
                             pd.setProgress(now, len)
                         }

@@ -31,7 +31,7 @@ public class CitysDb {
     public static void push(final JsonArray array){
         // Every row is written inside the callback given to goTransaction. The returned code is
         // only logged.
-        int code=table.goTransaction(new CallBack() {
+        boolean code=table.goTransaction(new CallBack() {
             @Override
             public void logic() {
                 for (int i=0;i<array.length();i++){
