@@ -160,7 +160,6 @@ object PubLogic {
     }
 
     /**********************************************下载文件********************************/
-    @JvmOverloads
     fun downLoadFile(activity: Activity, toast: AppToast, progress: AppProgress, url: String, name: String? = null, isForce: Boolean = false) {
         LogUtil.d(url)
         //申请权限
