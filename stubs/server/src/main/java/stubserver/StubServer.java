@@ -490,7 +490,7 @@ public final class StubServer {
     private JsonElement antiFraud(JsonObject p) throws Refused {
         String phone = s(p, "phone"), id = s(p, "idCard").toUpperCase(), name = s(p, "name");
         if (!phone.matches("1\\d{10}")) throw no("手机号格式有误");
-        int score = 70;
+        int score = 75;
         if (!id.isEmpty()) {
             if (!validId(id)) throw no("身份证号码有误");
             int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(id.substring(6, 10));
@@ -543,8 +543,8 @@ public final class StubServer {
     private JsonObject listRow(JsonObject pr) {
         JsonObject v = productView(pr);
         if (i(pr, "businessType") == 3) {
-            v.addProperty("downpayAmount", first(s(pr, "downpayAmount")));
-            v.addProperty("monthlyPay", first(s(pr, "monthlyPay")));
+            v.add("downpayAmount", number(s(pr, "downpayAmount").split(",")[0]));
+            v.add("monthlyPay", number(s(pr, "monthlyPay").split(",")[0]));
             v.addProperty("modelName", s(pr, "carModelName"));
             v.add("img", pr.get("productImg"));
         }
@@ -638,7 +638,7 @@ public final class StubServer {
                         JsonObject hit = new JsonObject();
                         hit.addProperty("brandId", s(b, "brandId"));
                         hit.addProperty("seriesId", s(ser, "seriesId"));
-                        hit.addProperty("word", s(b, "brandName") + " " + s(ser, "seriesName"));
+                        hit.addProperty("word", s(ser, "seriesName").startsWith(s(b, "brandName")) ? s(ser, "seriesName") : s(b, "brandName") + s(ser, "seriesName"));
                         rows.add(hit);
                     }
                 }
@@ -788,7 +788,7 @@ public final class StubServer {
             }
             orders.put(s(o, "orderId"), o);
         }
-        for (String k : QUOTE) if (!s(p, k).isEmpty()) o.add(k, number(s(p, k)));
+        for (String k : QUOTE) if (!s(p, k).isEmpty()) o.add(k, k.startsWith("carModelN") || k.equals("carModelId") ? new JsonPrimitive(s(p, k)) : number(s(p, k)));
         JsonObject m = o.getAsJsonObject("materials");
         for (Map.Entry<String, String> e : values.entrySet()) m.addProperty(e.getKey(), e.getValue());
         move(o, type == 1 ? 10 : type == 2 ? 40 : type == 4 ? 160 : st == 110 ? 120 : 90);
