@@ -39,7 +39,7 @@ abstract class ServerTest {
         val user = server.currentUser(token)
         UserModel.phone = phone
         UserModel.token = token
-        UserModel.userId = user.get("id").asString
+        UserModel.userId = user.get("userId").asString
         UserModel.name = user.get("name").asString
         UserModel.status = user.get("authStatus").asInt
         UserModel.role = user.get("roleName").asString
