@@ -33,7 +33,9 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
                     return false;
                 }
             });
+            // Every tap counts on its own: no long press or double tap swallows one.
             gestureDetector.setIsLongpressEnabled(false);
+            gestureDetector.setOnDoubleTapListener(null);
         }
         gestureDetector.onTouchEvent(e);
         return false;
