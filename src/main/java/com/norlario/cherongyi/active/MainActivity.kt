@@ -73,7 +73,7 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.main_activity)
 
         refreshFlag = true
-        App.toLogin = true
+        App.isToLogin = true
         UmManager.initAlias(object : UTrack.ICallBack {
             override fun onMessage(flag: Boolean, message: String?) {
 

@@ -135,7 +135,7 @@ class RegisterActivity : BaseActivity() {
                 Urls.get("user/currentUser", toast) {
                     if (it.flag) {
                         ToastUtil.show(activity, "注册成功！")
-                        SysModel.isLocation = true
+                        SysModel.setIsLocation(true)
                         // Status is set to 0 here rather than read from the response.
                         UserModel.status = 0
                         UserModel.userId = it.getString("userId")

@@ -28,6 +28,7 @@ class InputPhoneActivity : BaseActivity() {
         name = intent.getStringExtra("name")
         idCard = intent.getStringExtra("idCard")
         init()
+        initClick()
     }
 
     private fun init() {

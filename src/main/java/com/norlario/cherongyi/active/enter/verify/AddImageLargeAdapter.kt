@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ext.glide.MyGlide
 
-class AddImageLargeAdapter(list: MutableList<AddImageBean?>) : BaseQuickAdapter<AddImageBean, BaseViewHolder>(
+class AddImageLargeAdapter(list: MutableList<AddImageBean>) : BaseQuickAdapter<AddImageBean, BaseViewHolder>(
     R.layout.add_image_grid_large_item, list) {
 
     override fun convert(helper: BaseViewHolder, item: AddImageBean) {

@@ -37,7 +37,7 @@ class AddCustomerActivity : BaseActivity() {
     }
 
     private fun init() {
-        marryPicker = PickerDialog(getActivity(), listOf("未婚", "已婚"), object : PickerDialog.PickerCallback {
+        marryPicker = PickerDialog(activity, listOf("未婚", "已婚"), object : PickerDialog.PickerCallback {
             override fun ok(position: Int, result: String?) {
                 findViewById<TextView>(R.id.textMarry).text = result
                 marry = position
@@ -53,7 +53,7 @@ class AddCustomerActivity : BaseActivity() {
         findViewById<AlphaButton>(R.id.buttonAdd).setOnClickListener { onButtonAdd() }
         findViewById<LinearLayout>(R.id.buttonMarry).setOnClickListener {
             // The soft keyboard is hidden first so that it does not cover the picker dialog.
-            WindowUtil.hideSoft(getActivity())
+            WindowUtil.hideSoft(activity)
             marryPicker?.show()
         }
     }
@@ -65,37 +65,37 @@ class AddCustomerActivity : BaseActivity() {
     private fun onButtonAdd() {
         val name = findViewById<EditText>(R.id.editName).text.toString()
         if (name.isEmpty()) {
-            getToast().show("姓名不能为空！")
+            toast.show("姓名不能为空！")
             return
         }
 
         val phone = findViewById<EditText>(R.id.editPhone).text.toString()
         if (phone.isEmpty()) {
-            getToast().show("手机号不能为空！")
+            toast.show("手机号不能为空！")
             return
         }
 
         if (!StringUtil.isPhone(phone)) {
-            getToast().show("手机号格式有误！")
+            toast.show("手机号格式有误！")
             return
         }
 
         if (marry < 0) {
-            getToast().show("请选择婚姻状态！")
+            toast.show("请选择婚姻状态！")
             return
         }
 
         val json = Json().put("customerName", name)
                 .put("phone", phone)
                 .put("isMarry", marry)
-        Urls.post("customer/saveCustomer", json, getToast(), getProgress()) {
+        Urls.post("customer/saveCustomer", json, toast, progress) {
             if (it.flag) {
-                ToastUtil.show(getActivity(), "新增成功！")
+                ToastUtil.show(activity, "新增成功！")
                 finish()
                 // This makes MainActivity reload its data, so the new customer appears there.
                 MainActivity.refreshFlag = true
             } else {
-                getToast().show(it.msg)
+                toast.show(it.msg)
             }
         }
 

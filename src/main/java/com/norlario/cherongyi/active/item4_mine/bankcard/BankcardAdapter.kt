@@ -1,5 +1,7 @@
 package com.norlario.cherongyi.active.item4_mine.bankcard
 
+import android.content.Intent
+import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.norlario.cherongyi.R
@@ -20,6 +22,7 @@ class BankcardAdapter(list: List<*>) : BaseQuickAdapter<BankcardBean, BaseViewHo
         } else {
             holder.setVisible(R.id.layoutCard, false)
             holder.setVisible(R.id.layoutAdd, true)
+            holder.getView<View>(R.id.layoutAdd).setOnClickListener { it.context.startActivity(Intent(it.context, AddBankcardActivity::class.java)) }
         }
     }
 }
