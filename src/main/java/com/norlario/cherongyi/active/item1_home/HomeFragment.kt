@@ -26,6 +26,7 @@ import com.norlario.cherongyi.entity.BannerList
 import com.norlario.cherongyi.entity.CallBack
 import com.norlario.cherongyi.entity.DelayTask
 import com.norlario.cherongyi.entity.NetBean
+import com.norlario.cherongyi.ext.requireView
 import com.norlario.cherongyi.ext.glide.MyGlide
 import com.norlario.cherongyi.ext.net.LocationCity
 import com.norlario.cherongyi.logic.PubLogic
@@ -193,7 +194,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
                     override fun onCityResult(city: String) {
                         // After a one second wait, the flag is switched off so autoLocation
                         // returns early from then on and the located city is applied once.
-                        Async.delay(1000, object : CallBack() {
+                        Async.delay(1000, object : CallBack {
                             @Override
                             override fun logic() {
                                 SysModel.setIsLocation(false)

@@ -46,7 +46,7 @@ class PresentActivity : RecyclerListActivity()
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
-        WindowUtil.topBarAlpha(getActivity())
+        WindowUtil.topBarAlpha(activity)
         setContentView(R.layout.present_activity)
 
         // Must exist before initList and loadData, which both use it.
@@ -84,7 +84,7 @@ class PresentActivity : RecyclerListActivity()
                 // the search action is pressed.
                 if (s.isEmpty())
                 {
-                    WindowUtil.hideSoft(getActivity())
+                    WindowUtil.hideSoft(activity)
                     loadData(true)
                 }
             }
@@ -99,7 +99,7 @@ class PresentActivity : RecyclerListActivity()
             override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int)
             {
                 // Position i indexes this activity's list, the one handed to initList.
-                startActivity(Intent(getActivity(), PresentInfoActivity::class.java).putExtra("productId", list[i].productId))
+                startActivity(Intent(activity, PresentInfoActivity::class.java).putExtra("productId", list[i].productId))
             }
         })
 
@@ -125,7 +125,7 @@ class PresentActivity : RecyclerListActivity()
         if (str.isNotEmpty())
         {
             // The progress dialog appears only for text searches, but both callbacks cancel it.
-            getProgress().show()
+            progress.show()
             json.put("carCondition", str)
         }
         if (credit.isNotEmpty()) json.put("grade", credit)
@@ -135,17 +135,17 @@ class PresentActivity : RecyclerListActivity()
         if (selectView == findViewById<LinearLayout>(R.id.layoutMenu2)) json.put("downpayAmountSortType", if (isInvert) 2 else 1)
         else if (selectView == findViewById<LinearLayout>(R.id.layoutMenu3)) json.put("monthlyPaySortType", if (isInvert) 2 else 1)
 
-        Urls.post("product/products", json, onSuccess =
+        Urls.post("product/products", json, ok =
         {
-            getProgress().cancel()
+            progress.cancel()
             loadOk(isRefresh, it.array)
             page++
             findViewById<LinearLayout>(R.id.layoutDefault).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
-        }, onError =
+        }, error =
         {
-            getProgress().cancel()
+            progress.cancel()
             loadError(isRefresh)
-            getToast().show("网络请求异常！")
+            toast.show("网络请求异常！")
         })
     }
 
@@ -174,8 +174,8 @@ class PresentActivity : RecyclerListActivity()
         creditSelecter.select(value.isNotEmpty())
         credit = value
         // An empty value restores the placeholder; for example "B" shows "B级以下".
-        if (value.isEmpty()) creditSelecter.text = "信用要求"
-        else creditSelecter.text = value + "级以下"
+        if (value.isEmpty()) creditSelecter.setText("信用要求")
+        else creditSelecter.setText(value + "级以下")
         creditSelecter.setOpen(false)
         loadData(true)
     }
@@ -184,8 +184,8 @@ class PresentActivity : RecyclerListActivity()
     {
         qualitySelecter.select(value.isNotEmpty())
         quality = value
-        if (value.isEmpty()) qualitySelecter.text = "资质要求"
-        else qualitySelecter.text = value
+        if (value.isEmpty()) qualitySelecter.setText("资质要求")
+        else qualitySelecter.setText(value)
         qualitySelecter.setOpen(false)
         loadData(true)
     }
@@ -212,7 +212,7 @@ class PresentActivity : RecyclerListActivity()
     {
         if (ev.action == MotionEvent.ACTION_DOWN)
         {
-            if (!inRangeOfView(findViewById(R.id.editSearch), ev)) WindowUtil.hideSoft(getActivity())
+            if (!inRangeOfView(findViewById(R.id.editSearch), ev)) WindowUtil.hideSoft(activity)
             if (creditSelecter.isOpen() && !inRangeOfView(findViewById(R.id.layoutMenu0), ev) && !inRangeOfView(findViewById(R.id.layoutCredit), ev))
                 creditSelecter.setOpen(false)
             if (qualitySelecter.isOpen() && !inRangeOfView(findViewById(R.id.layoutMenu1), ev) && !inRangeOfView(findViewById(R.id.layoutQuality), ev))

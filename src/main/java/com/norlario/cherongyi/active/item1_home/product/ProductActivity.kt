@@ -221,7 +221,7 @@ class ProductActivity : RecyclerListActivity() {
             layoutDefault.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }, {
             loadError(isRefresh)
-            getToast().show("网络请求异常！")
+            toast.show("网络请求异常！")
         })
     }
 

@@ -57,7 +57,7 @@ class PresentInfoActivity : BaseActivity() {
 
 	private fun initData() {
 		list = ArrayList()
-		findViewById<TextView>(R.id.textCity).text = UserModel.getCity()
+		findViewById<TextView>(R.id.textCity).text = UserModel.city
 	}
 
 	private fun loadData() {
@@ -66,7 +66,7 @@ class PresentInfoActivity : BaseActivity() {
 		Urls.postMap("product", MapBuilder("productId", productId), {
 			progress.cancel()
 			if (it.flag) {
-				it.dataKey = "product"
+				it.setDataKey("product")
 				// The list is cleared so that a reload rebuilds the schemes instead of appending
 				// to them.
 				list!!.clear()

@@ -119,7 +119,7 @@ class ProductCompleteActivity : BaseActivity() {
                 // Purchase tax cap is the price divided by balanceRate. Example: 117000 / 11.7
                 // gives 10000.
                 maxTax = (salePrice / balanceRate).toInt()
-                (findViewById<View>(R.id.textTaxHint) as TextView).text = "购置税不高于" + StringUtil.formatMoneyAuto(maxTax)
+                (findViewById<View>(R.id.textTaxHint) as TextView).text = "购置税不高于" + StringUtil.formatMoneyAuto(maxTax.toDouble())
                 calculate()
             }
         })
@@ -148,7 +148,7 @@ class ProductCompleteActivity : BaseActivity() {
     }
 
     private fun initData() {
-        (findViewById<View>(R.id.textCity) as TextView).text = UserModel.getCity()
+        (findViewById<View>(R.id.textCity) as TextView).text = UserModel.city
     }
 
     private fun loadServiceCharge() {
@@ -175,7 +175,7 @@ class ProductCompleteActivity : BaseActivity() {
                 // The order is read before dataKey is switched to "product", so that lookup is not
                 // affected by the switch.
                 val orderData = if (data.has("order")) data.getJson("order") else null
-                data.dataKey = "product"
+                data.setDataKey("product")
                 bean = data
                 displayCarModel = data.getInt("displayCarModel")
                 // Any value other than 1 locks the car model and sale price to the order's values.
@@ -411,10 +411,10 @@ class ProductCompleteActivity : BaseActivity() {
             allowLoan = (pledgeRate * saleMoney).toInt()
         }
         if (allLoan < minLoan) {
-            toast.show("总贷款额不能小于" + StringUtil.formatMoneyAuto(minLoan))
+            toast.show("总贷款额不能小于" + StringUtil.formatMoneyAuto(minLoan.toDouble()))
             return false
         } else if (allLoan > allowLoan) {
-            toast.show("总贷款额不能大于" + StringUtil.formatMoneyAuto(allowLoan))
+            toast.show("总贷款额不能大于" + StringUtil.formatMoneyAuto(allowLoan.toDouble()))
             return false
         }
         return true
@@ -645,7 +645,7 @@ class ProductCompleteActivity : BaseActivity() {
                 toast.show("请输入购置税！")
                 return
             } else if (tax.toInt() > maxTax) {
-                toast.show("购置税不能高于" + StringUtil.formatMoneyAuto(maxTax))
+                toast.show("购置税不能高于" + StringUtil.formatMoneyAuto(maxTax.toDouble()))
                 return
             }
         }
@@ -675,7 +675,7 @@ class ProductCompleteActivity : BaseActivity() {
         }
         val json = Json()
         json.put("orderId", orderId)
-        json.put("cityId", UserModel.getCityId())
+        json.put("cityId", UserModel.cityId)
         json.put("productId", productId)
         json.put("carModelId", carModelId)
         json.put("carModelName", carModelName)

@@ -130,7 +130,7 @@ class ProductInfoActivity : BaseActivity(){
             progress.cancel()
             if(it.flag){
                 // dataKey is set before it.data is read. Keep this order.
-                it.dataKey = "product"
+                it.setDataKey("product")
                 initData(it.data)
             }else
                 toast.show(it.msg)
@@ -142,22 +142,22 @@ class ProductInfoActivity : BaseActivity(){
     // Children are addressed by position, so the layout's child order must match indexes 0 to 11
     // below.
     private fun showContent(vg : ViewGroup, json : Json){
-        StringUtil.setText(vg.getChildAt(0), "保险: %s", arrayOf(if(json.optInt("insuranceType") == 1) "可融" else "不可融")) // insuranceType
-        StringUtil.setText(vg.getChildAt(1), "牌照: %s", arrayOf(json.optString("licenseTag"))) // licenseTag
-        StringUtil.setText(vg.getChildAt(2), "购置税: %s", arrayOf(if(json.optInt("purchaseTaxType") == 1) "可融" else "不可融")) // purchaseTaxType
-        StringUtil.setText(vg.getChildAt(3), "资质要求: %s", arrayOf(json.optString("qualify"))) // qualify
-        StringUtil.setText(vg.getChildAt(4), "分期: %s", arrayOf(json.optString("period"))) // period
-        StringUtil.setText(vg.getChildAt(5), "提前还款: %s", arrayOf(json.optString("earlyRepayment"))) // earlyRepayment
-        StringUtil.setText(vg.getChildAt(6), "服务费: %s", arrayOf(if(json.optInt("serviceChargeType") == 1) "可融" else "不可融")) // serviceChargeType
-        StringUtil.setText(vg.getChildAt(7), "内返: %s", arrayOf(formatInternalRatio(json.optString("internalRatio")))) // internalRatio
-        StringUtil.setText(vg.getChildAt(8), "GPS: %s", arrayOf(formatGPS(json))) // gpsReturn + gpsQuota
-        StringUtil.setTextVisible(vg.getChildAt(9), "质押率: %s%%", arrayOf(json.optString("pledgeRate"))) // pledgeRate
+        StringUtil.setText(vg.getChildAt(0), "保险: %s", *arrayOf(if(json.optInt("insuranceType") == 1) "可融" else "不可融")) // insuranceType
+        StringUtil.setText(vg.getChildAt(1), "牌照: %s", *arrayOf(json.optString("licenseTag"))) // licenseTag
+        StringUtil.setText(vg.getChildAt(2), "购置税: %s", *arrayOf(if(json.optInt("purchaseTaxType") == 1) "可融" else "不可融")) // purchaseTaxType
+        StringUtil.setText(vg.getChildAt(3), "资质要求: %s", *arrayOf(json.optString("qualify"))) // qualify
+        StringUtil.setText(vg.getChildAt(4), "分期: %s", *arrayOf(json.optString("period"))) // period
+        StringUtil.setText(vg.getChildAt(5), "提前还款: %s", *arrayOf(json.optString("earlyRepayment"))) // earlyRepayment
+        StringUtil.setText(vg.getChildAt(6), "服务费: %s", *arrayOf(if(json.optInt("serviceChargeType") == 1) "可融" else "不可融")) // serviceChargeType
+        StringUtil.setText(vg.getChildAt(7), "内返: %s", *arrayOf(formatInternalRatio(json.optString("internalRatio")))) // internalRatio
+        StringUtil.setText(vg.getChildAt(8), "GPS: %s", *arrayOf(formatGPS(json))) // gpsReturn + gpsQuota
+        StringUtil.setTextVisible(vg.getChildAt(9), "质押率: %s%%", *arrayOf(json.optString("pledgeRate"))) // pledgeRate
         // The single and double sign rows show only when their key is present. Both rows use
         // signQuota as the threshold.
         StringUtil.setVisible(vg.getChildAt(10), json.has("singleSign"))
         StringUtil.setVisible(vg.getChildAt(11), json.has("doubleSign"))
-        StringUtil.setText(vg.getChildAt(10), "单签: ≤%sW %s",arrayOf(StringUtil.formatDoubleW(json.optDouble("signQuota")),json.optString("singleSign")))
-        StringUtil.setText(vg.getChildAt(11), "双签: ≥%sW %s",arrayOf(StringUtil.formatDoubleW(json.optDouble("signQuota")),json.optString("doubleSign")))
+        StringUtil.setText(vg.getChildAt(10), "单签: ≤%sW %s",*arrayOf(StringUtil.formatDoubleW(json.optDouble("signQuota")),json.optString("singleSign")))
+        StringUtil.setText(vg.getChildAt(11), "双签: ≥%sW %s",*arrayOf(StringUtil.formatDoubleW(json.optDouble("signQuota")),json.optString("doubleSign")))
     }
     private fun formatGPS(json : Json):String{
         val sb = StringBuilder()
