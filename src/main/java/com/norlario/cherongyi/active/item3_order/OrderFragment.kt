@@ -125,6 +125,7 @@ class OrderFragment : Fragment() {
                     // toast and progress must already be set by init(), otherwise these !! throw.
                     PubLogic.downLoadFile(activity, toast!!, progress!!, url, fileName, true)
                 }
+                R.id.textContact -> PubLogic.call(activity, orderStateBean.managerPhone)
                 R.id.buttonDelete -> UIDialog.showDouble(activity, "是否删除该订单？", object : UIDialog.CallBack {
                     override fun ok() {
                         delete(orderStateBean, list, position, adapter, layoutDefault)

@@ -97,5 +97,6 @@ class OrderStateAdapter(list: List<OrderStateBean>) :
             .addOnClickListener(R.id.buttonDataDown)
             .addOnClickListener(R.id.buttonError)
             .addOnClickListener(R.id.buttonOpenAccount)
+            .addOnClickListener(R.id.buttonDelete)
     }
 }

@@ -69,7 +69,7 @@ class OrderCustomerInfoActivity : BaseActivity() {
             // Inflated with a null root, so the layout's own root layout parameters are not
             // applied.
             val layoutParent = inflater!!.inflate(R.layout.improve_verify_parent, null) as ViewGroup
-            layoutParent.findViewById<TextView>(R.id.text).setText(json.optString("title"))
+            layoutParent.findViewById<TextView>(R.id.textTitle).setText(json.optString("title"))
             findViewById<LinearLayout>(R.id.layoutContent).addView(layoutParent)
 
             val dataAttrs = json.optArray("dataAttrs")
@@ -111,7 +111,7 @@ class OrderCustomerInfoActivity : BaseActivity() {
 
     private fun init1(parent: ViewGroup, json: Json) {
         val view = inflater!!.inflate(R.layout.improve_verify_item_1, null)
-        view.findViewById<TextView>(R.id.text).setText(json.optString("title"))
+        view.findViewById<TextView>(R.id.textTitle).setText(json.optString("title"))
         view.findViewById<View>(R.id.buttonQuestion).visibility = View.GONE
         val imagesStr = json.optJson("imgs").optString("maxImgs")
         val images = imagesStr.split(",")
@@ -130,7 +130,7 @@ class OrderCustomerInfoActivity : BaseActivity() {
     private fun init2(parent: ViewGroup, json: Json) {
         val layout = inflater!!.inflate(R.layout.improve_verify_item_2, null) as ViewGroup
 
-        layout.findViewById<TextView>(R.id.text).setText(json.optString("title"))
+        layout.findViewById<TextView>(R.id.textTitle).setText(json.optString("title"))
         layout.findViewById<View>(R.id.buttonQuestion).visibility = View.GONE
 
         val imageLayout: ViewGroup = layout.findViewById(R.id.buttonLayout)
@@ -142,8 +142,8 @@ class OrderCustomerInfoActivity : BaseActivity() {
 
     private fun init3(parent: ViewGroup, json: Json) {
         val view = inflater!!.inflate(R.layout.improve_verify_item_3, null) as ViewGroup
-        view.findViewById<TextView>(R.id.text).setText(json.optString("title"))
-        val recycleView: RecyclerView = view.findViewById(R.id.recycleView)
+        view.findViewById<TextView>(R.id.textTitle).setText(json.optString("title"))
+        val recycleView: RecyclerView = view.findViewById(R.id.recyclerView)
 
         view.findViewById<View>(R.id.buttonQuestion).visibility = View.GONE
 
@@ -170,7 +170,7 @@ class OrderCustomerInfoActivity : BaseActivity() {
 
     private fun init4(parent: ViewGroup, json: Json) {
         val layout = inflater!!.inflate(R.layout.improve_verify_item_4, null) as ViewGroup
-        layout.findViewById<TextView>(R.id.text).setText(json.optString("title"))
+        layout.findViewById<TextView>(R.id.textTitle).setText(json.optString("title"))
 
         val editText: EditText = layout.findViewById(R.id.editText)
         editText.isEnabled = false

@@ -204,7 +204,7 @@ class OrderInfoActivity : BaseActivity() {
         findViewById<TextView>(R.id.textCustomerPhone).text = data.optString("phone")
 
         // 使用城市是否多于一行
-        Async.delay(object : CallBack() {
+        Async.delay(object : CallBack {
             override fun logic() {
                 val citysText = findViewById<TextView>(R.id.textEnableCitys)
                 // When the city list wraps, it is collapsed to one line and the expand button is

@@ -34,7 +34,7 @@ class OpenAccountActivity : BaseActivity() {
 
     private fun loadData() {
         // Each item in the response becomes one row, numbered from 1 in response order.
-        Urls["order/openAccountInfo/$orderId", { net ->
+        Urls.get("order/openAccountInfo/$orderId", { net ->
             for (i in 0 until net.size()) {
                 val json = net.getJson(i)
                 val view = layoutInflater.inflate(R.layout.open_account_item, null) as ViewGroup
@@ -44,14 +44,14 @@ class OpenAccountActivity : BaseActivity() {
                 // Tapping a row opens its "url" in SimpleWebActivity, with the row title as the
                 // page name.
                 view.setOnClickListener {
-                    startActivity(Intent(getActivity(), SimpleWebActivity::class.java)
+                    startActivity(Intent(activity, SimpleWebActivity::class.java)
                             .putExtra("name", json.optString("title"))
                             .putExtra("url", json.optString("url"))
                     )
                 }
                 findViewById<LinearLayout>(R.id.layoutContent).addView(view)
             }
-        }]
+        })
     }
 
     private fun initClick() {
@@ -60,7 +60,7 @@ class OpenAccountActivity : BaseActivity() {
             // nothing.
             UIDialog.show(this, "请确认完成了以上步骤，是否确认？", object : UIDialog.CallBack {
                 override fun ok() {
-                    Urls["order/openAccount/confirm/$orderId", { ne ->
+                    Urls.get("order/openAccount/confirm/$orderId", { ne ->
                         if (ne.flag) {
                             toast.show("提交成功！")
                             // The state-0 order list reloads from page 0 on resume while this flag
@@ -75,7 +75,7 @@ class OpenAccountActivity : BaseActivity() {
                         } else {
                             toast.show(ne.msg)
                         }
-                    }]
+                    })
                 }
 
                 override fun cancel() {}

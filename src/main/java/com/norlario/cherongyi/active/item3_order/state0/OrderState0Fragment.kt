@@ -82,7 +82,7 @@ class OrderState0Fragment : RecyclerListFragment() {
         if (isRefresh) {
             page = 0
         }
-        val map = MapBuilder().add("pageNum", page).add("pageSize", RecyclerListFragment.SIZE)
+        val map = MapBuilder().add("pageNum", page).add("pageSize", SIZE)
         Urls.postMap("order/v1.1/status/0", map, { net ->
             view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             loadOk(isRefresh, net.array)

@@ -119,7 +119,7 @@ class ImproveCompleteActivity : BaseActivity() {
                     balanceRate = 1.0
                 }
                 maxTax = (salePrice / balanceRate).toInt()
-                textTaxHint.text = "购置税不高于" + StringUtil.formatMoneyAuto(maxTax)
+                textTaxHint.text = "购置税不高于" + StringUtil.formatMoneyAuto(maxTax.toDouble())
 
                 //计算月供
                 calculate()
@@ -558,11 +558,11 @@ class ImproveCompleteActivity : BaseActivity() {
             max = (pledgeRate * money).toInt()
         }
         if (allLoan < minLoan) {
-            toast.show("总贷款额不能小于" + StringUtil.formatMoneyAuto(minLoan))
+            toast.show("总贷款额不能小于" + StringUtil.formatMoneyAuto(minLoan.toDouble()))
             return false
         }
         if (allLoan > max) {
-            toast.show("总贷款额不能大于" + StringUtil.formatMoneyAuto(max))
+            toast.show("总贷款额不能大于" + StringUtil.formatMoneyAuto(max.toDouble()))
             return false
         }
         return true
@@ -622,7 +622,7 @@ class ImproveCompleteActivity : BaseActivity() {
                 return
             }
             if (purchaseTax.toInt() > maxTax) {
-                toast.show("购置税不能高于" + StringUtil.formatMoneyAuto(maxTax))
+                toast.show("购置税不能高于" + StringUtil.formatMoneyAuto(maxTax.toDouble()))
                 return
             }
         }

@@ -193,7 +193,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
             buttonDown.visibility = View.VISIBLE
             buttonDown.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    PubLogic.downLoadFile(activity, toast, progress, url)
+                    PubLogic.downLoadFile(activity, toast, progress, url, null)
                 }
             })
         }
@@ -333,7 +333,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                 // add tile, which keeps the tile at the end.
                                 if (i == list.size - 1) {
                                     bean = AddImageBean("", "")
-                                    bean.setProgress(true)
+                                    bean.isProgress = true
                                     list.add(i, bean)
                                     // This caps the list at max images. For example, with max 100
                                     // there can be 99 images plus the add tile, 100 entries in
@@ -350,7 +350,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                     // value is cleared first, so submitting before the new upload
                                     // succeeds is blocked.
                                     bean = list[i]
-                                    bean.setProgress(true)
+                                    bean.isProgress = true
                                     bean.setImage("", "")
                                     adapter.notifyItemChanged(i)
                                 }
@@ -359,14 +359,14 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                     override fun response(c: NetBean) {
                                         if (c.flag) {
                                             ToastUtil.show(activity, "图片上传成功！")
-                                            bean.setProgress(false)
+                                            bean.isProgress = false
                                             bean.setImage("file://$path", c.string)
                                             adapter.notifyItemChanged(i)
                                         } else toast.show(c.msg)
                                     }
 
                                     override fun error() {
-                                        bean.setProgress(false)
+                                        bean.isProgress = false
                                         adapter.notifyItemChanged(i)
                                         ToastUtil.show(activity, "图片上传失败，请检查网络！")
                                     }
@@ -531,7 +531,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
             if (it.flag) {
                 toast.show("提交成功！")
 
-                MainActivity.setRefreshFlag(true)
+                MainActivity.refreshFlag = true
                 // The activity closes 600 ms after the success toast is shown.
                 Async.delay(600L, object : CallBack {
                     override fun logic() {

@@ -327,7 +327,7 @@ class ImproveVerifyActivity : BaseActivity() {
 
             buttonDown.visibility = View.VISIBLE
             buttonDown.setOnClickListener {
-                PubLogic.downLoadFile(activity, toast, progress, fileUrl)
+                PubLogic.downLoadFile(activity, toast, progress, fileUrl, null)
             }
         }
 
@@ -525,7 +525,7 @@ class ImproveVerifyActivity : BaseActivity() {
                                     // changed rather than inserted.
                                     i == list.size - 1 -> {
                                         bean = AddImageBean("", "")
-                                        bean.setProgress(true)
+                                        bean.isProgress = true
                                         list.add(i, bean)
 
                                         when {
@@ -541,7 +541,7 @@ class ImproveVerifyActivity : BaseActivity() {
                                         // image is cleared and the progress shows until the new
                                         // upload answers.
                                         bean = list[i]
-                                        bean.setProgress(true)
+                                        bean.isProgress = true
                                         bean.setImage("", "")
                                         adapter.notifyItemChanged(i)
                                     }
@@ -549,7 +549,7 @@ class ImproveVerifyActivity : BaseActivity() {
 
                                 PubLogic.postImage("order/upload", newPath, object : NetCallback {
                                     override fun error() {
-                                        bean.setProgress(false)
+                                        bean.isProgress = false
                                         adapter.notifyItemChanged(i)
                                         ToastUtil.show(activity, "图片上传失败，请检查网络！")
                                     }
@@ -557,7 +557,7 @@ class ImproveVerifyActivity : BaseActivity() {
                                     override fun response(response: NetBean) {
                                         if (response.flag) {
                                             ToastUtil.show(activity, "图片上传成功！")
-                                            bean.setProgress(false)
+                                            bean.isProgress = false
                                             bean.setImage("file://$newPath", response.string)
                                             adapter.notifyItemChanged(i)
                                         } else
@@ -710,14 +710,14 @@ class ImproveVerifyActivity : BaseActivity() {
             if (!bean.isAdd) {
                 // An empty image string is set when an upload starts and is kept if it fails.
                 // Either way, submission stops here.
-                if (bean.getImageString()!!.isEmpty()) {
+                if (bean.imageString!!.isEmpty()) {
                     toast.show("正在上传" + itemJson.optString("title") + "图片，请稍等...")
                     throw Exception()
                 }
 
                 // Add cells are skipped and the upload strings are joined with commas, e.g. three
                 // images give "a,b,c".
-                builder.append(split).append(bean.getImageString()!!)
+                builder.append(split).append(bean.imageString!!)
                 split = ","
             }
         }
@@ -767,7 +767,7 @@ class ImproveVerifyActivity : BaseActivity() {
         val postValue = Json().put("orderId", orderId)
         // cityId is sent only for types 1 and 2.
         if (type != 3 && type != 4)
-            postValue.put("cityId", UserModel.getCityId())
+            postValue.put("cityId", UserModel.cityId)
 
         if (type != 3)//type==3时没有产品id
             postValue.put("productId", productId)
@@ -901,7 +901,7 @@ class ImproveVerifyActivity : BaseActivity() {
                     // then close the product screens that led here.
                     3, 4 -> {
                         toast.show("提交成功！")
-                        MainActivity.setRefreshFlag(true)
+                        MainActivity.refreshFlag = true
                         Async.delay(600, object : CallBack {
                             override fun logic() {
                                 finish()
@@ -913,7 +913,7 @@ class ImproveVerifyActivity : BaseActivity() {
                                 .putExtra("type", type)
                                 .putExtra("orderId", response.getString("orderId"))
                                 .putExtra("productId", productId))
-                        MainActivity.setRefreshFlag(true)
+                        MainActivity.refreshFlag = true
                         finish()
                         PresentInfoActivity.close()//关闭权益产品页
                         ProductInfoActivity.close()//关闭产品详情页
