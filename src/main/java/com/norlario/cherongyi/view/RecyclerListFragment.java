@@ -118,9 +118,9 @@ public abstract class RecyclerListFragment extends Fragment implements SwipeRefr
     
     @Override
     public void onRefresh() {
-        // Assumes a load has already created the adapter. Load-more stays off until the reload
+        // Before the first load there is no adapter yet. Load-more stays off until the reload
         // finishes.
-        adapter.setEnableLoadMore(false);
+        if (adapter != null) adapter.setEnableLoadMore(false);
         new DelayTask(800L) {
             @Override
             public void run() {

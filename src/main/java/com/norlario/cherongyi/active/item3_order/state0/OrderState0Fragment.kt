@@ -49,7 +49,7 @@ class OrderState0Fragment : RecyclerListFragment() {
     override fun onResume() {
         super.onResume()
         // The flag is not cleared here, so every resume reloads while it stays set.
-        if (MainActivity.refreshFlag) {
+        if (MainActivity.refreshFlag || adapter == null) {
             loadData(true)
         }
     }

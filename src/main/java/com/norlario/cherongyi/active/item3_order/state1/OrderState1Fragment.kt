@@ -69,7 +69,7 @@ class OrderState1Fragment : RecyclerListFragment() {
         super.onResume()
         // The flag is only read here and never cleared, so every resume reloads page 0 while it
         // stays set.
-        if (MainActivity.refreshFlag)
+        if (MainActivity.refreshFlag || adapter == null)
             loadData(true)
     }
 

@@ -69,7 +69,7 @@ class OrderState2Fragment : RecyclerListFragment() {
         super.onResume()
         // The flag is read but not reset here, so each resume restarts from page 0 while it is
         // set.
-        if (MainActivity.refreshFlag)
+        if (MainActivity.refreshFlag || adapter == null)
             loadData(true)
     }
 

@@ -56,7 +56,7 @@ class OrderState3Fragment : RecyclerListFragment() {
     override fun onResume() {
         super.onResume()
         // The flag is only read here, not cleared, so every resume reloads while it stays set.
-        if (MainActivity.refreshFlag)
+        if (MainActivity.refreshFlag || adapter == null)
             loadData(true)
     }
 
