@@ -10,6 +10,9 @@ import com.norlario.cherongyi.util.db.DbTable;
 import com.fennetra.json.Json;
 import com.fennetra.json.JsonArray;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * City rows keyed by id, with a pid column and a name. All static, so init must run before push,
  * getId or clear, or table is still null.
@@ -66,6 +69,20 @@ public class CitysDb {
         }else{
             return -1;
         }
+    }
+
+    /**
+     * The names of a province's cities (rows whose pid is its id). The province is found by its name
+     * without "省" or "自治区" as a prefix, so "广西自治区" finds "广西"; of several matches the lowest id wins.
+     */
+    public static List<String> getCitys(String province) {
+        String prefix = province.replace("省", "").replace("自治区", "");
+        JsonArray array = table.query("select name from citys where pid=(select id from citys where name like ? order by id limit 1) order by id", prefix + "%");
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optJson(i).optString("name"));
+        }
+        return list;
     }
 
     public static void clear() {

@@ -225,7 +225,7 @@ class CarActivity : RefreshListActivity() {
 
     override fun loadData() {
         Urls.get("car/carBrands$carType", {
-            loadOk(it.getArray())
+            loadOk(it.array)
 
             // Inserts a letter header row before each run of brands sharing a char, then skips
             // past it. Example: [A1, A2, B1] becomes [A, A1, A2, B, B1], with titles A→0 and B→3.

@@ -33,7 +33,10 @@ public class CarModelAdapter extends BaseQuickAdapter<CarModelBean,BaseViewHolde
             recyclerView.setLayoutManager(new GridLayoutManager(carActivity,2));
             recyclerView.setAdapter(bean.getAdapter());
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.addOnItemTouchListener(new OnItemClickListener() {
+            // The listener an earlier bind of this row view added is dropped, so a tap is handled
+            // once, for this bean.
+            if(recyclerView.getTag()!=null) recyclerView.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) recyclerView.getTag());
+            recyclerView.setTag(new OnItemClickListener() {
                 @Override
                 public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The position indexes the bean's own colour list, which is the same list its
@@ -43,6 +46,7 @@ public class CarModelAdapter extends BaseQuickAdapter<CarModelBean,BaseViewHolde
                     carActivity.ok(bean);
                 }
             });
+            recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) recyclerView.getTag());
         }else{
             recyclerView.setVisibility(View.GONE);
         }

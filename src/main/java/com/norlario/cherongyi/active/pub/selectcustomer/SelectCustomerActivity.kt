@@ -34,7 +34,7 @@ class SelectCustomerActivity : RecyclerListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //设置顶部栏
-        WindowUtil.topBarAlpha(getActivity())
+        WindowUtil.topBarAlpha(activity)
         setContentView(R.layout.customer_activity)
         list = ArrayList()
         //初始化列表
@@ -56,7 +56,7 @@ class SelectCustomerActivity : RecyclerListActivity() {
         //搜索
         editSearch.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                WindowUtil.hideSoft(getActivity(), recyclerView)
+                WindowUtil.hideSoft(activity, recyclerView)
                 loadData(true)
                 return@setOnEditorActionListener true
             }
@@ -83,7 +83,7 @@ class SelectCustomerActivity : RecyclerListActivity() {
         })
         //点击关闭输入法
         recyclerView.setOnTouchListener { v, event ->
-            WindowUtil.hideSoft(getActivity(), recyclerView)
+            WindowUtil.hideSoft(activity, recyclerView)
             // Returning false leaves the touch for scrolling and item clicks; only the keyboard is
             // hidden.
             return@setOnTouchListener false
@@ -128,14 +128,14 @@ class SelectCustomerActivity : RecyclerListActivity() {
      * 点击添加客户
      */
     fun onButtonAdd() {
-        startActivityForResult(Intent(getActivity(), AddCustomerActivity::class.java), 0)
+        startActivityForResult(Intent(activity, AddCustomerActivity::class.java), 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful add triggers a reload from page 0, so the new customer can appear.
         if (resultCode == Activity.RESULT_OK) {
-            WindowUtil.hideSoft(getActivity(), recyclerView)
+            WindowUtil.hideSoft(activity, recyclerView)
             loadData(true)
         }
     }

@@ -126,7 +126,8 @@ public class ImageSelectActivity extends AppCompatActivity {
     private Uri tempUri;
 
     private void picture() {
-        tempFile = FileUtil.createPath(ImgUtil.imgDirPath + System.currentTimeMillis() + ".jpg");
+        // Outside ImgTemp, which onDestroy clears, so the returned photo stays.
+        tempFile = FileUtil.createPath(FileUtil.basePath + "camera/" + System.currentTimeMillis() + ".jpg");
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

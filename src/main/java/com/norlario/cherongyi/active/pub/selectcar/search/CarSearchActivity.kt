@@ -24,7 +24,7 @@ class CarSearchActivity : RefreshListActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //设置顶部栏
-        WindowUtil.topBarAlpha(getActivity())
+        WindowUtil.topBarAlpha(activity)
         setContentView(R.layout.car_search_activity)
         //初始化列表
         list = ArrayList()
@@ -66,8 +66,9 @@ class CarSearchActivity : RefreshListActivity() {
     }
 
     override fun loadData() {
-        // With no query text, only a prompt is shown and no request goes out.
+        // With no query text, only a prompt is shown, the spinner stops and no request goes out.
         if (editSearch.text.isEmpty()) {
+            loadError()
             toast.show("请输入搜索内容！")
             return
         }
@@ -94,7 +95,7 @@ class CarSearchActivity : RefreshListActivity() {
     private fun initClick() {
         buttonCancel.setOnClickListener {
             finish()
-            WindowUtil.transQuick(getActivity())
+            WindowUtil.transQuick(activity)
         }
     }
 }
