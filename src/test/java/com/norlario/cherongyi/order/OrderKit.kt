@@ -2,6 +2,7 @@ package com.norlario.cherongyi.order
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,8 +13,10 @@ import org.robolectric.shadows.ShadowDialog
 
 /** A finger tap at the middle of [view], sent through its window as a user's would be. */
 fun tap(view: View) {
+    view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true) // scrolled into sight first
+    shadowOf(Looper.getMainLooper()).idle()
     val at = IntArray(2)
-    view.getLocationOnScreen(at)
+    view.getLocationInWindow(at)
     val x = at[0] + view.width / 2f
     val y = at[1] + view.height / 2f
     val root = view.rootView
@@ -23,6 +26,7 @@ fun tap(view: View) {
         root.dispatchTouchEvent(event)
         event.recycle()
     }
+    shadowOf(Looper.getMainLooper()).idle() // a view posts its click
 }
 
 /** Presses OK on the shown AlertDialog that asks [message]. */
