@@ -157,6 +157,25 @@ class ImproveFormTest : ServerTest() {
     }
 
     @Test
+    fun o10_trialRefusesMissingOrOutOfRangeInput() {
+        var t = start(ImproveCompleteActivity::class.java, "productId" to "101")
+        waitUntil { t.findViewById<TextView>(R.id.textRate).text.isNotEmpty() }
+        tap(t.findViewById(R.id.buttonOk))
+        toast("请选择车型！")
+        t = start(ImproveCompleteActivity::class.java, "productId" to "101", "carModelId" to "411", "carModelName" to "大众朗逸 2019款",
+                "guidePrice" to "150000", "salesPrice" to "150000")
+        waitUntil { t.findViewById<TextView>(R.id.textRate).text.isNotEmpty() && t.findViewById<EditText>(R.id.editSalePrice).text.isNotEmpty() }
+        for ((id, v) in listOf(R.id.editCarLoan to "130000", R.id.editInsurance to "0", R.id.editTax to "0", R.id.editServiceMoney1 to "0", R.id.editServiceMoney2 to "0"))
+            t.findViewById<EditText>(id).setText(v)
+        tap(t.findViewById(R.id.buttonOk))
+        toast("当前车辆贷款不能高于120000元")
+        t.findViewById<EditText>(R.id.editCarLoan).setText("20000")
+        tap(t.findViewById(R.id.buttonOk))
+        waitUntil { ShadowToast.getTextOfLatestToast().startsWith("总贷款额不能小于") }
+        assertFalse(t.isFinishing)
+    }
+
+    @Test
     fun o11_rejectedDocuments_reuploadedAndSent() {
         val a = start(ImproveErrorVerifyActivity::class.java, "orderId" to "1006", "unpassType" to 1)
         assertEquals("添加/修改资料", a.findViewById<TextView>(R.id.textTitle).text)
