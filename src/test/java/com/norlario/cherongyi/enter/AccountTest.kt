@@ -179,6 +179,7 @@ class AccountTest : ScreenTest() {
             shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
             waitUntil { frame.getChildAt(3).visibility == View.VISIBLE }
         }
+        while (shadowOf(app).nextStartedActivity != null) Unit
         a.type(R.id.editCompany, "顺风汽车服务有限公司")
         a.type(R.id.editName, "赵六")
         a.click(R.id.buttonSubmit)

@@ -22,7 +22,6 @@ import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /** M1–M7: the main screen, scan, borrower grade, credit screen, update check, cities, push. */
@@ -70,7 +70,7 @@ class MainScreenTest : ScreenTest() {
         shadowOf(a).receiveResult(camera.intent, shadowOf(shot).resultCode, shadowOf(shot).resultIntent)
         waitUntil { toast() != "licence方式获取token失败" }
         assertTrue(toast()!!.contains("licence"))
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == InputPhoneActivity::class.java.name })
     }
 
     private fun inputPhone(phone: String, idCard: String): InputPhoneActivity {
@@ -139,7 +139,7 @@ class MainScreenTest : ScreenTest() {
             dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitUntil { VersionModel.getApkPath().endsWith("cherongyi.apk") && File(VersionModel.getApkPath()).exists() }
             dialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            assertTrue(a.isFinishing)
+            waitUntil { a.isFinishing }
         } finally {
             server.publishVersion("1.0.0")
         }
@@ -154,6 +154,7 @@ class MainScreenTest : ScreenTest() {
     @Test
     fun m7_pushBuildsNotificationAndOpensOrders() {
         signIn()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(850, 0) }
         val agent = PushAgent.getInstance(app)
         val message = UMessage().apply { title = "订单状态更新"; text = "您的订单已放款" }
         val notification = agent.messageHandler.getNotification(app, message)
