@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
@@ -105,7 +106,7 @@ class PubTest : ServerTest() {
         photo.findViewById<View>(R.id.photoView).performClick()
         assertEquals(View.VISIBLE, bar.visibility)
 
-        photo.save(bar)
+        (bar as ViewGroup).getChildAt(0).performClick() // 保存图片
         waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存成功！" }
         val saved = File(FileUtil.basePath + "imageDownload/").listFiles()!!
         assertEquals(1, saved.size)
@@ -116,7 +117,7 @@ class PubTest : ServerTest() {
     fun p1_saveOfAMissingImageSaysSo() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val photo = Robolectric.buildActivity(PhotoActivity::class.java, Intent().putExtra("url", files("img/none.png"))).setup().get()
-        photo.save(photo.findViewById(R.id.viewBottom))
+        photo.findViewById<ViewGroup>(R.id.viewBottom).getChildAt(0).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存失败！" }
     }
 
