@@ -15,11 +15,10 @@ abstract class ServerTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            if (!::server.isInitialized) {
-                server = StubServer.start(0)
-                System.setProperty("cherongyi.base", "http://127.0.0.1:${server.port()}/app/")
-                System.setProperty("cherongyi.versionUrl", "http://127.0.0.1:${server.port()}/JeeTest/Main")
-            }
+            if (!::server.isInitialized) server = StubServer.start(0)
+            // Each Robolectric sandbox (e.g. another graphics mode) loads this class again with its own server, so re-point the settings for every class.
+            System.setProperty("cherongyi.base", "http://127.0.0.1:${server.port()}/app/")
+            System.setProperty("cherongyi.versionUrl", "http://127.0.0.1:${server.port()}/JeeTest/Main")
         }
     }
 
