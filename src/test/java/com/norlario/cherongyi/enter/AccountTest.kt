@@ -86,7 +86,7 @@ class AccountTest : ScreenTest() {
 
     @Test
     fun e4_registerThenVerification() {
-        val phone = "13911110001"
+        val phone = "13766000001"
         val a = start(RegisterActivity::class.java)
         a.type(R.id.editPhone, phone)
         a.type(R.id.editCode, a.code(phone))
@@ -102,7 +102,7 @@ class AccountTest : ScreenTest() {
 
     @Test
     fun e4_mismatchAgreementAndWrongCodeAreRefused() {
-        val phone = "13911110002"
+        val phone = "13766000002"
         val a = start(RegisterActivity::class.java)
         a.type(R.id.editPhone, phone)
         a.type(R.id.editPass, "abc123")
@@ -125,8 +125,8 @@ class AccountTest : ScreenTest() {
     fun e5_codeStartsSixtySecondCountdown() {
         val a = start(ModifyPassActivity::class.java)
         val button = a.findViewById<TextView>(R.id.buttonGetValidate)
-        a.type(R.id.editPhone, "13911110003")
-        assertNotNull(a.code("13911110003"))
+        a.type(R.id.editPhone, "13766000003")
+        assertNotNull(a.code("13766000003"))
         assertEquals("59秒后重发", button.text.toString())
         assertFalse(button.isEnabled)
         assertEquals("验证码发送成功！", toast())
@@ -148,7 +148,7 @@ class AccountTest : ScreenTest() {
 
     @Test
     fun e7_resetPasswordWithCode() {
-        val phone = "13911110004"
+        val phone = "13766000004"
         newAccount(phone)
         val a = start(ModifyPassActivity::class.java)
         a.type(R.id.editPhone, phone)
@@ -163,7 +163,7 @@ class AccountTest : ScreenTest() {
 
     @Test
     fun e8_verifyWithTwoPhotosThenMain() {
-        val phone = "13911110005"
+        val phone = "13766000005"
         newAccount(phone)
         signIn(phone, "123456")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)

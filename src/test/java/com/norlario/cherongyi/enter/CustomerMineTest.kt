@@ -79,7 +79,7 @@ class CustomerMineTest : ScreenTest() {
 
     @Test
     fun c2_addCustomerReloadsList() {
-        val phone = "13911110010"
+        val phone = "13766000010"
         newAccount(phone)
         val (main, root) = tab<CustomerFragment>(1, phone)
         val list = root.findViewById<RecyclerView>(R.id.recyclerView)
@@ -88,7 +88,7 @@ class CustomerMineTest : ScreenTest() {
         val request = shadowOf(main).nextStartedActivityForResult
         val add = start(AddCustomerActivity::class.java, request.intent)
         add.type(R.id.editName, "钱七")
-        add.type(R.id.editPhone, "13911119999")
+        add.type(R.id.editPhone, "13766009999")
         add.click(R.id.buttonMarry)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("已婚", add.findViewById<TextView>(R.id.textMarry).text.toString())
@@ -110,7 +110,7 @@ class CustomerMineTest : ScreenTest() {
         a.type(R.id.editPhone, "1234")
         a.click(R.id.buttonAdd)
         assertEquals("手机号格式有误！", toast())
-        a.type(R.id.editPhone, "13911119998")
+        a.type(R.id.editPhone, "13766009998")
         a.click(R.id.buttonAdd)
         assertEquals("请选择婚姻状态！", toast())
         assertFalse(a.isFinishing)
@@ -181,7 +181,7 @@ class CustomerMineTest : ScreenTest() {
 
     @Test
     fun n5_openChildAccountThatLogsIn() {
-        val phone = "13911110011"
+        val phone = "13766000011"
         signIn()
         val a = start(ChildActivity::class.java)
         a.type(R.id.editName, "孙七")
@@ -205,7 +205,7 @@ class CustomerMineTest : ScreenTest() {
         a.type(R.id.editPhone, "1234")
         a.click(R.id.buttonOpen)
         assertEquals("子账号手机号格式有误！", toast())
-        a.type(R.id.editPhone, "13911110012")
+        a.type(R.id.editPhone, "13766000012")
         a.click(R.id.buttonOpen)
         assertEquals("验证码不能为空！", toast())
         assertFalse(a.isFinishing)
