@@ -2,6 +2,7 @@ package com.norlario.cherongyi
 
 import android.os.Looper
 import com.norlario.cherongyi.model.UserModel
+import org.junit.After
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,12 @@ abstract class ServerTest {
             System.setProperty("cherongyi.base", "http://127.0.0.1:${server.port()}/app/")
             System.setProperty("cherongyi.versionUrl", "http://127.0.0.1:${server.port()}/JeeTest/Main")
         }
+    }
+
+    /** ButterKnife's click debounce re-enables clicks from a task posted on the main looper; run it before the looper is reset, or later tests' clicks are dropped. */
+    @After
+    fun runPostedTasks() {
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [done] holds: the app's network answers arrive there. */

@@ -128,7 +128,7 @@ class PubTest : ServerTest() {
         signIn()
         val car = Robolectric.buildActivity(CarActivity::class.java).setup().get()
         val brands = car.findViewById<RecyclerView>(R.id.recyclerBrand)
-        waitUntil { brands.adapter!!.itemCount > 0 }
+        waitUntil { (brands.adapter?.itemCount ?: 0) > 0 }
         // Six brands under five letter headers: A 奥迪, B 宝马 本田, D 大众, F 丰田, R 日产.
         assertEquals(11, brands.adapter!!.itemCount)
         assertEquals(5, car.findViewById<SlideBarView>(R.id.slideBarView).getTitleIndex("D"))
@@ -168,7 +168,7 @@ class PubTest : ServerTest() {
         shadowOf(car).receiveResult(started.intent, Activity.RESULT_OK, data)
         assertEquals(View.VISIBLE, car.findViewById<View>(R.id.layoutSeries).visibility)
         assertEquals(View.VISIBLE, car.findViewById<View>(R.id.layoutModel).visibility)
-        waitUntil { car.findViewById<RecyclerView>(R.id.recyclerModel).adapter!!.itemCount > 0 }
+        waitUntil { (car.findViewById<RecyclerView>(R.id.recyclerModel).adapter?.itemCount ?: 0) > 0 }
     }
 
     @Test
@@ -250,7 +250,7 @@ class PubTest : ServerTest() {
         signIn()
         val picker = Robolectric.buildActivity(SelectCustomerActivity::class.java).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
 
         picker.findViewById<View>(R.id.textRight).performClick()
         val add = shadowOf(picker).nextStartedActivityForResult
