@@ -89,13 +89,13 @@ class ImproveFormTest : ServerTest() {
     @Test
     fun o9_supplementForm_uploadsThenSubmitCloses() {
         MainActivity.refreshFlag = false
-        val a = start(ImproveVerifyActivity::class.java, "productId" to "101", "orderId" to "1005", "type" to 3)
+        val a = start(ImproveVerifyActivity::class.java, "productId" to "101", "orderId" to "1014", "type" to 3)
         assertEquals("资料补充", a.findViewById<TextView>(R.id.textTitle).text)
         assertEquals(View.GONE, a.findViewById<View>(R.id.buttonCalculate).visibility)
-        uploadAll(a, "购车合同", "购车发票", "保单")
-        val grid = item(a, "购车合同").findViewById<RecyclerView>(R.id.recyclerView)
+        uploadAll(a, "抵押登记回执", "GPS安装照片")
+        val grid = item(a, "GPS安装照片").findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { grid.adapter!!.itemCount == 2 } // the photo, then the add cell
-        assertEquals(View.VISIBLE, (item(a, "购车发票").findViewById<ViewGroup>(R.id.buttonLayout)).getChildAt(3).visibility)
+        assertEquals(View.VISIBLE, (item(a, "抵押登记回执").findViewById<ViewGroup>(R.id.buttonLayout)).getChildAt(3).visibility)
         tap(a.findViewById(R.id.buttonSubmit))
         toast("提交成功！")
         waitUntil { a.isFinishing }
@@ -104,9 +104,9 @@ class ImproveFormTest : ServerTest() {
 
     @Test
     fun o9_incompleteFormsAreNotSent() {
-        val supplement = start(ImproveVerifyActivity::class.java, "productId" to "101", "orderId" to "1014", "type" to 3)
+        val supplement = start(ImproveVerifyActivity::class.java, "productId" to "101", "orderId" to "1016", "type" to 3)
         tap(supplement.findViewById(R.id.buttonSubmit))
-        toast("请完善抵押登记回执")
+        toast("请完善购车合同")
         val pre = start(ImproveVerifyActivity::class.java, "productId" to "101", "type" to 1)
         tap(pre.findViewById(R.id.buttonSubmit))
         toast("请先选择客户！")

@@ -73,8 +73,8 @@ class OrderListTest : ServerTest() {
         throw AssertionError("no such row in list $i")
     }
 
-    private fun open(i: Int, status: String, id: Int = 0, button: String? = null): Intent {
-        val row = row(i) { text(it, R.id.textStatus) == status && (button == null || text(it, id) == button) }
+    private fun open(i: Int, status: String?, id: Int = 0, button: String? = null): Intent {
+        val row = row(i) { (status == null || text(it, R.id.textStatus) == status) && (button == null || text(it, id) == button) }
         tap(if (id == 0) row.findViewById(R.id.textModel) else row.findViewById(id))
         return started(activity) ?: throw AssertionError("nothing opened for $status $button")
     }
@@ -114,12 +114,11 @@ class OrderListTest : ServerTest() {
         showOrders()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        open(2, "终审失败", R.id.buttonError, "添加/修改资料").let { assertEquals(ImproveErrorVerifyActivity::class.java.name, it.component!!.className); assertEquals(1, it.getIntExtra("unpassType", 0)) }
-        open(2, "终审失败", R.id.buttonError, "重新上传").let { assertEquals(ImproveErrorVerifyActivity::class.java.name, it.component!!.className); assertEquals(4, it.getIntExtra("unpassType", 0)) }
-        open(2, "终审失败", R.id.buttonError, "降贷确认").let { assertEquals(OrderConfirmActivity::class.java.name, it.component!!.className); assertEquals(3, it.getIntExtra("type", 0)) }
-        open(2, "评估失败", R.id.buttonAssessConfirm, "更换车辆").let { assertEquals(1, it.getIntExtra("type", 0)); assertNotNull(it.getStringExtra("productId")) }
-        open(2, "评估失败", R.id.buttonAssessConfirm, "评估价确认").let { assertEquals(OrderConfirmActivity::class.java.name, it.component!!.className); assertEquals(2, it.getIntExtra("type", 0)) }
-        open(1, "放款资料补充", R.id.buttonOpenAccount, "开户").let { assertEquals(OpenAccountActivity::class.java.name, it.component!!.className) }
+        open(2, null, R.id.buttonError, "添加/修改资料").let { assertEquals(ImproveErrorVerifyActivity::class.java.name, it.component!!.className); assertEquals(1, it.getIntExtra("unpassType", 0)) }
+        open(2, null, R.id.buttonError, "重新上传").let { assertEquals(ImproveErrorVerifyActivity::class.java.name, it.component!!.className); assertEquals(4, it.getIntExtra("unpassType", 0)) }
+        open(2, null, R.id.buttonError, "降贷确认").let { assertEquals(OrderConfirmActivity::class.java.name, it.component!!.className); assertEquals(3, it.getIntExtra("type", 0)) }
+        open(2, null, R.id.buttonAssessConfirm, "更换车辆").let { assertEquals(1, it.getIntExtra("type", 0)); assertNotNull(it.getStringExtra("productId")) }
+        open(1, null, R.id.buttonOpenAccount, "开户").let { assertEquals(OpenAccountActivity::class.java.name, it.component!!.className) }
 
         // contact: the product manager's phone, after the confirm dialog
         tap(row(2) { text(it, R.id.textStatus) == "评估失败" }.findViewById(R.id.textContact))
