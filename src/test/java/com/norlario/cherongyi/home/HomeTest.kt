@@ -160,7 +160,7 @@ class HomeTest : ServerTest() {
     }
 
     @Test
-    fun h8_h7_h5_shortcutsOpenTheProductLists() {
+    fun h5_h7_shortcutsOpenTheProductLists() {
         val main = startMain()
         view<android.view.View>(main, R.id.buttonXinche).performClick()
         assertEquals(ProductActivity::class.java.name, started().component!!.className)
