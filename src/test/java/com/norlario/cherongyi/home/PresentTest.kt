@@ -67,9 +67,11 @@ class PresentTest : ServerTest() {
         waitUntil { titles() == listOf(corolla) }
         assertEquals("C级以下", (screen.findViewById<LinearLayout>(R.id.layoutMenu0).getChildAt(0) as TextView).text.toString())
         screen.findViewById<View>(R.id.buttonCreditNone).performClick()
+        waitUntil { titles() == listOf(corolla, sylphy) }
         screen.findViewById<View>(R.id.buttonQuality2).performClick()
         waitUntil { titles() == listOf(sylphy) }
         screen.findViewById<View>(R.id.buttonQualityAll).performClick()
+        waitUntil { titles() == listOf(corolla, sylphy) }
 
         // Down payment ascending (0 before 3000), a second tap descending; monthly ascending.
         screen.findViewById<View>(R.id.layoutMenu2).performClick()

@@ -69,6 +69,7 @@ class ProductTest : ServerTest() {
         screen.findViewById<View>(R.id.buttonCreditC).performClick()
         waitUntil { names() == listOf(quick) }
         screen.findViewById<View>(R.id.buttonCreditNone).performClick()
+        waitUntil { names() == listOf(standard, quick) }
         screen.findViewById<View>(R.id.layoutMenu3).performClick()
         waitUntil { names() == listOf(standard, quick) }
         screen.findViewById<View>(R.id.layoutMenu3).performClick()
