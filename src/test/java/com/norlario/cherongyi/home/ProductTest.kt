@@ -2,6 +2,7 @@ package com.norlario.cherongyi.home
 
 import android.Manifest
 import android.content.Intent
+import android.provider.MediaStore
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.norlario.cherongyi.LegacyMediaStore
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ServerTest
 import com.norlario.cherongyi.Urls
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 
 /** H7 new/used car product lists and H8 a car product's detail, against the stand-in server (city 北京). */
@@ -119,10 +122,13 @@ class ProductTest : ServerTest() {
         assertEquals(Urls.BASE + "product/dataExample/productId/101/4", web.getStringExtra("url"))
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val media = LegacyMediaStore()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media)
         screen.findViewById<View>(R.id.buttonWriteDown).performClick()
-        // The zip arrives; its hand-off to a share target is left to the platform's media store.
+        val share = started()
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
         val zip = File(FileUtil.basePath + "填写资料101.zip")
-        waitUntil { zip.exists() }
+        assertEquals(listOf(zip.absolutePath), media.paths)
         assertEquals("PK", String(zip.readBytes().copyOf(2)))
 
         screen.findViewById<View>(R.id.buttonOk).performClick()

@@ -3,18 +3,12 @@ package com.norlario.cherongyi.pub
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -27,6 +21,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.norlario.cherongyi.LegacyMediaStore
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ServerTest
 import com.norlario.cherongyi.Urls
@@ -298,21 +293,6 @@ class PubTest : ServerTest() {
         assertEquals(path, result(camera.get()).getStringExtra("path"))
         camera.destroy()
         assertTrue(File(path).exists())
-    }
-
-    /** The device's media store as a legacy app (targetSdk 28) sees it: an insert keeps its _data path, a query of the row answers it. */
-    class LegacyMediaStore : ContentProvider() {
-        val paths = ArrayList<String>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            paths.add(values!!.getAsString(MediaStore.Images.Media.DATA))
-            return ContentUris.withAppendedId(uri, paths.size.toLong())
-        }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(paths[ContentUris.parseId(uri).toInt() - 1])) }
-        override fun getType(uri: Uri): String? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     @Test
