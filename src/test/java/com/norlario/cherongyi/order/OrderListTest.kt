@@ -2,12 +2,14 @@ package com.norlario.cherongyi.order
 
 import android.Manifest
 import android.content.Intent
+import android.provider.MediaStore
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.norlario.cherongyi.LegacyMediaStore
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ServerTest
 import com.norlario.cherongyi.active.MainActivity
@@ -19,7 +21,6 @@ import com.norlario.cherongyi.active.item3_order.open.OpenAccountActivity
 import com.norlario.cherongyi.active.item3_order.verify.ImproveErrorVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verify.ImproveVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verifying.VerifyingActivity
-import com.norlario.cherongyi.util.FileUtil
 import com.norlario.cherongyi.view.RecyclerListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,8 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** O1–O3: the orders tab, its four lists, row taps and row buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,10 +128,11 @@ class OrderListTest : ServerTest() {
         assertEquals(Intent.ACTION_CALL, call.action)
         assertTrue(call.data.toString().matches(Regex("tel:1391111000\\d")))
 
-        // the forms pack lands in the app's folder (sharing it needs a media store, which the test host lacks)
-        File(FileUtil.basePath).listFiles { f -> f.name.startsWith("填写资料") }?.forEach { it.delete() }
+        // the forms pack: downloaded, then offered to share
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, LegacyMediaStore())
         tap(row(1) { text(it, R.id.textStatus) == "待提报" }.findViewById(R.id.buttonDataDown))
-        waitUntil { File(FileUtil.basePath).listFiles { f -> f.name.matches(Regex("填写资料\\d+\\.zip")) && f.length() > 0 }?.isNotEmpty() == true }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载完成！" }
+        assertEquals(Intent.ACTION_CHOOSER, started(activity)!!.action)
     }
 
     @Test
