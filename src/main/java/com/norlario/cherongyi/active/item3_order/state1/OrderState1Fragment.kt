@@ -21,6 +21,7 @@ import com.norlario.cherongyi.entity.MapBuilder
 import com.norlario.cherongyi.view.AppProgress
 import com.norlario.cherongyi.view.AppToast
 import com.norlario.cherongyi.view.RecyclerListFragment
+import com.norlario.cherongyi.ext.requireView
 import com.fennetra.json.Json
 
 class OrderState1Fragment : RecyclerListFragment() {
@@ -33,7 +34,7 @@ class OrderState1Fragment : RecyclerListFragment() {
         private var instance: OrderState1Fragment? = null
         fun refresh() {
             // Any exception from the reload is dropped so that callers are not affected. One
-            // example is view!! throwing when the view no longer exists.
+            // example is requireView() throwing when the view no longer exists.
             try {
                 instance?.loadData(true)
             }
@@ -61,7 +62,7 @@ class OrderState1Fragment : RecyclerListFragment() {
         instance = this
         // The list must exist before initList and init run, because both use it.
         list = ArrayList()
-        initList(true, list, view!!.findViewById(R.id.recyclerView) as RecyclerView, view!!.findViewById(R.id.refreshLayout) as SwipeRefreshLayout)
+        initList(true, list, requireView().findViewById(R.id.recyclerView) as RecyclerView, requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout)
         init()
     }
 
@@ -76,11 +77,11 @@ class OrderState1Fragment : RecyclerListFragment() {
     private fun init() {
         toast = AppToast(activity)
         progress = AppProgress(activity)
-        (view!!.findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemClickListener() {
+        (requireView().findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.jump(activity!!, list!![i])
         })
-        (view!!.findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemChildClickListener() {
-            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.onItemButton(activity!!, list!!, i, view, adapter!!, getView()!!.findViewById(R.id.layoutDefault) as LinearLayout)
+        (requireView().findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemChildClickListener() {
+            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.onItemButton(activity!!, list!!, i, view, adapter!!, requireView().findViewById(R.id.layoutDefault) as LinearLayout)
         })
     }
 
@@ -92,11 +93,11 @@ class OrderState1Fragment : RecyclerListFragment() {
                         .add("pageNum", page)
                         .add("pageSize", SIZE),
                 {
-                    (view!!.findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
+                    (requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
                     // The empty-view check below must run after loadOk so that it sees the rows
                     // just loaded.
                     loadOk(isRefresh, it.array)
-                    (view!!.findViewById(R.id.layoutDefault) as LinearLayout).visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
+                    (requireView().findViewById(R.id.layoutDefault) as LinearLayout).visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
                     page++
                 },
                 {

@@ -21,6 +21,7 @@ import com.norlario.cherongyi.entity.MapBuilder
 import com.norlario.cherongyi.view.AppProgress
 import com.norlario.cherongyi.view.AppToast
 import com.norlario.cherongyi.view.RecyclerListFragment
+import com.norlario.cherongyi.ext.requireView
 import com.fennetra.json.Json
 
 class OrderState2Fragment : RecyclerListFragment() {
@@ -32,7 +33,7 @@ class OrderState2Fragment : RecyclerListFragment() {
          */
         private var instance: OrderState2Fragment? = null
         fun refresh() {
-            // Exceptions from the reload are discarded, for example view!! throwing once
+            // Exceptions from the reload are discarded, for example requireView() throwing once
             // the view is gone, so refresh() never throws to its caller.
             try {
                 instance?.loadData(true)
@@ -61,7 +62,7 @@ class OrderState2Fragment : RecyclerListFragment() {
         instance = this
         // Created before initList and init, which both take or read this list.
         list = ArrayList()
-        initList(true, list, view!!.findViewById(R.id.recyclerView) as RecyclerView, view!!.findViewById(R.id.refreshLayout) as SwipeRefreshLayout)
+        initList(true, list, requireView().findViewById(R.id.recyclerView) as RecyclerView, requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout)
         init()
     }
 
@@ -76,11 +77,11 @@ class OrderState2Fragment : RecyclerListFragment() {
     private fun init() {
         toast = AppToast(activity)
         progress = AppProgress(activity)
-        (view!!.findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemClickListener() {
+        (requireView().findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.jump(activity!!, list!![i])
         })
-        (view!!.findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemChildClickListener() {
-            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.onItemButton(activity!!, list!!, i, view, adapter!!, getView()!!.findViewById(R.id.layoutDefault) as LinearLayout)
+        (requireView().findViewById(R.id.recyclerView) as RecyclerView).addOnItemTouchListener(object : OnItemChildClickListener() {
+            override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) = OrderFragment.onItemButton(activity!!, list!!, i, view, adapter!!, requireView().findViewById(R.id.layoutDefault) as LinearLayout)
         })
     }
 
@@ -92,11 +93,11 @@ class OrderState2Fragment : RecyclerListFragment() {
                         .add("pageNum", page)
                         .add("pageSize", SIZE),
                 {
-                    (view!!.findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
+                    (requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
                     // The visibility test on the next line depends on loadOk having already
                     // applied this response.
                     loadOk(isRefresh, it.array)
-                    (view!!.findViewById(R.id.layoutDefault) as LinearLayout).visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
+                    (requireView().findViewById(R.id.layoutDefault) as LinearLayout).visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
                     page++
                 },
                 {
