@@ -1,10 +1,12 @@
 package com.norlario.cherongyi
 
+import android.content.Intent
 import android.os.Looper
 import com.norlario.cherongyi.model.UserModel
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -21,6 +23,15 @@ abstract class ServerTest {
             System.setProperty("cherongyi.base", "http://127.0.0.1:${server.port()}/app/")
             System.setProperty("cherongyi.versionUrl", "http://127.0.0.1:${server.port()}/JeeTest/Main")
         }
+    }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** The next activity started by anyone, waiting for it while the main looper runs. */
+    fun started(): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
     }
 
     /** ButterKnife's click debounce re-enables clicks from a task posted on the main looper; run it before the looper is reset, or later tests' clicks are dropped. */

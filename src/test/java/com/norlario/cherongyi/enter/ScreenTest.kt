@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ServerTest
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -16,7 +15,6 @@ import java.net.URL
 
 /** Helpers for driving this area's screens against the stand-in server. */
 abstract class ScreenTest : ServerTest() {
-    val app get() = RuntimeEnvironment.getApplication()
 
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T = Robolectric.buildActivity(type, intent).setup().get()
 
@@ -26,12 +24,6 @@ abstract class ScreenTest : ServerTest() {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** The next activity started by anyone, waiting for it while the looper runs. */
-    fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     /** Taps the screen's "get code" button and returns the code the server sent to [phone]. */
     fun Activity.code(phone: String): String {

@@ -18,23 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** E1 start routing and E2 first-run guide, from the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun next(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     private fun startSplash(): Intent {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        return next()
+        return started()
     }
 
     @Test
@@ -47,7 +39,7 @@ class StartTest : ServerTest() {
         pager.setCurrentItem(2, false)
         val last = pager.getChildAt(pager.childCount - 1) as ImageView
         last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        assertEquals(LoginActivity::class.java.name, next().component!!.className)
+        assertEquals(LoginActivity::class.java.name, started().component!!.className)
         assertTrue(leader.isFinishing)
         assertEquals(LoginActivity::class.java.name, startSplash().component!!.className)
     }
@@ -68,7 +60,7 @@ class StartTest : ServerTest() {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertEquals(2, UserModel.status)
         Robolectric.buildActivity(LoginActivity::class.java, login).setup()
-        assertEquals(MainActivity::class.java.name, next().component!!.className)
+        assertEquals(MainActivity::class.java.name, started().component!!.className)
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,7 +44,6 @@ import java.util.Locale
 /** H1–H4: the home tab inside the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun startMain(): MainActivity {
         signIn()
@@ -61,11 +59,6 @@ class HomeTest : ServerTest() {
         return (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.textTitle).text.toString() }
     }
 
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     @Test
     fun h1_bannerFromServerOpensItsPage() {

@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,15 +31,9 @@ import org.robolectric.shadows.ShadowToast
 /** H5 present (rent-to-own) list and H6 its detail, against the stand-in server (city 北京). */
 @RunWith(RobolectricTestRunner::class)
 class PresentTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val corolla = "丰田卡罗拉 2019款 1.2T S-CVT GL-i"
     private val sylphy = "日产轩逸 2019款 1.6XL CVT 豪华版"
 
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     private fun detail(productId: String): PresentInfoActivity {
         signIn()

@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
@@ -37,15 +36,9 @@ import org.robolectric.shadows.ShadowToast
 /** H7 new/used car product lists and H8 a car product's detail, against the stand-in server (city 北京). */
 @RunWith(RobolectricTestRunner::class)
 class ProductTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val standard = "新车融 · 标准版"
     private val quick = "新车融 · 快审版"
 
-    private fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     private fun detail(productId: String): ProductInfoActivity {
         signIn()

@@ -28,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,7 +37,6 @@ import java.io.FileOutputStream
 /** O9–O12: the document forms, the monthly-payment trial, rejected documents, the sample dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ImproveFormTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun agent() {

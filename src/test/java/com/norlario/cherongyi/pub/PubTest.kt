@@ -46,7 +46,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -62,7 +61,6 @@ import java.util.Locale
 /** P1–P7: the shared screens (photo viewer, car / city / customer / image pickers, web page, WeChat callback). */
 @RunWith(RobolectricTestRunner::class)
 class PubTest : ServerTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     private fun files(name: String) = "http://127.0.0.1:${server.port()}/files/$name"
 
