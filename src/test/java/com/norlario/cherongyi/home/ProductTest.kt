@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.norlario.cherongyi.LegacyMediaStore
@@ -93,6 +94,21 @@ class ProductTest : ServerTest() {
         assertEquals(ProductInfoActivity::class.java.name, info.component!!.className)
         assertEquals("102", info.getStringExtra("productId"))
         assertEquals(1, info.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun h7_drawerAmountsAreInWan() {
+        signIn()
+        val screen = Robolectric.buildActivity(ProductActivity::class.java).setup().get()
+        val rv = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rowTexts(rv, R.id.textProductName) == listOf(standard, quick) }
+        val loan = screen.findViewById<EditText>(R.id.editFinanceMoney)
+        val singleSign = screen.findViewById<EditText>(R.id.editSingleSignMoney)
+        assertEquals(listOf("请输入融资金额（万元）", "请输入单签额度（万元）"), listOf(loan.hint.toString(), singleSign.hint.toString()))
+        loan.setText("20")
+        singleSign.setText("15")
+        screen.findViewById<View>(R.id.buttonFilterOk).performClick()
+        waitUntil { rowTexts(rv, R.id.textProductName) == listOf(standard) }
     }
 
     @Test

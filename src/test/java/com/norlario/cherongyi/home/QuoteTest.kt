@@ -72,8 +72,8 @@ class QuoteTest : ServerTest() {
         type(screen, R.id.editServiceMoney1, "1000")
         assertEquals("经纪人服务费不高于2000元", text(screen, R.id.textServiceMoney2))
         type(screen, R.id.editServiceMoney2, "1500")
-        // 80000 + GPS 1500 + 3000 + 8000 + 1000 + 1500 + platform 1000; less 2% of the car loan, the GPS and the platform fee.
-        assertEquals(listOf("96000", "91900", "4506"), listOf(text(screen, R.id.textAllLoan), text(screen, R.id.textRealLoan), text(screen, R.id.textMonthly)))
+        // 80000 + 3000 + 8000 + 1000 + 1500 + platform 1000 (the hidden GPS row's 1500 stays out); less 2% of the car loan and the platform fee.
+        assertEquals(listOf("94500", "91900", "4436"), listOf(text(screen, R.id.textAllLoan), text(screen, R.id.textRealLoan), text(screen, R.id.textMonthly)))
 
         assertEquals("", ok(screen))
         val form = started()
@@ -83,10 +83,23 @@ class QuoteTest : ServerTest() {
         assertNull(form.getStringExtra("orderId"))
         val json = Json(form.getStringExtra("json"))
         assertEquals("111", json.optString("carModelId"))
-        assertEquals(listOf("100000", "80000", "24", "96000", "91900", "4506"),
+        assertEquals(listOf("100000", "80000", "24", "94500", "91900", "4436"),
                 listOf("salesPrice", "loan", "period", "totalLoan", "discharge", "expectMonthlyPay").map { json.optString(it) })
         assertEquals(3000, json.optInt("totalServiceCharge"))
         assertFalse(json.has("gpsQuota"))
+    }
+
+    @Test
+    fun h9_gpsCountsWhenItsRowShows() {
+        // 新车融 · 标准版 finances GPS: the chosen 1500 counts, less 2% of the total, and its 300 comes back.
+        val screen = quote("101", 1)
+        pickCar(screen)
+        type(screen, R.id.editSalePrice, "100000")
+        waitUntil { text(screen, R.id.textServiceMoney1) == "车商服务费不高于3000元" }
+        type(screen, R.id.editCarLoan, "80000")
+        screen.findViewById<View>(R.id.buttonGPS).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals(listOf("82500", "78650"), listOf(text(screen, R.id.textAllLoan), text(screen, R.id.textRealLoan)))
     }
 
     @Test

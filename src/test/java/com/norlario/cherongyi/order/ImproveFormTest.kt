@@ -114,6 +114,13 @@ class ImproveFormTest : ServerTest() {
         waitUntil { item(pre, "客户").findViewById<TextView>(R.id.textCustomer).text == "李娜" }
         tap(pre.findViewById(R.id.buttonSubmit))
         toast("请选择车型！")
+        // a trial's result is refused while the form has no car
+        ShadowToast.reset()
+        tap(pre.findViewById(R.id.buttonCalculate))
+        shadowOf(pre).receiveResult(shadowOf(pre).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("json", "{\"carModelId\":\"411\",\"carModelName\":\"大众朗逸 2019款\",\"salesPrice\":\"150000\"}"))
+        toast("请选择车型！")
+        assertEquals("", item(pre, "车型").findViewById<TextView>(R.id.textCar).text)
         assertFalse(supplement.isFinishing || pre.isFinishing)
     }
 
@@ -123,11 +130,16 @@ class ImproveFormTest : ServerTest() {
         assertEquals("资质预审", a.findViewById<TextView>(R.id.textTitle).text)
         tap(item(a, "客户").findViewById(R.id.buttonCustomer))
         val pickCustomer = shadowOf(a).nextStartedActivityForResult
+        val carRow = item(a, "车型")
         shadowOf(a).receiveResult(pickCustomer.intent, Activity.RESULT_OK,
                 Intent().putExtra("bean", CustomerBean(Json("{\"customerId\":\"201\",\"customerName\":\"张伟\",\"phone\":\"13912340001\"}"))))
-        waitUntil { item(a, "客户").findViewById<TextView>(R.id.textPhone).text == "13912340001" }
+        // the form is built again for the customer
+        waitUntil { item(a, "客户").findViewById<TextView>(R.id.textPhone).text == "13912340001" && item(a, "车型") !== carRow }
 
-        // the trial, with the car picked there
+        // a car picked on the form first, then the trial, with the car changed there
+        tap(item(a, "车型").findViewById(R.id.buttonCar))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("id", "111").putExtra("name", "奥迪A4L 2019款").putExtra("price", "321800"))
         tap(a.findViewById(R.id.buttonCalculate))
         val trialStart = shadowOf(a).nextStartedActivityForResult
         val trial = Robolectric.buildActivity(ImproveCompleteActivity::class.java, trialStart.intent).setup().get()

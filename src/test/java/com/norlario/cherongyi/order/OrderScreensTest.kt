@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** O4–O8: order detail, submitted materials, the confirm screen, open-account steps, under review. */
@@ -60,6 +62,22 @@ class OrderScreensTest : ServerTest() {
         assertEquals("tel:13911110000", started(a)!!.data.toString())
         tap(a.findViewById(R.id.buttonLookMore))
         started(a)!!.let { assertEquals(OrderCustomerInfoActivity::class.java.name, it.component!!.className); assertEquals("1009", it.getStringExtra("orderId")) }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w200dp")
+    fun o4_citiesWrapThenExpandAndCollapse() {
+        // 新车融 · 快审版: 北京,上海,广州 wraps on a narrow screen, so the list is collapsed to one line.
+        val a = start(OrderInfoActivity::class.java, "1012")
+        val more = a.findViewById<TextView>(R.id.buttonCitysMore)
+        val cities = a.findViewById<TextView>(R.id.textEnableCitys)
+        waitUntil { more.visibility == View.VISIBLE }
+        assertEquals(1 to "∨", cities.maxLines to more.text.toString())
+        tap(more)
+        assertEquals(100 to "∧", cities.maxLines to more.text.toString())
+        tap(more)
+        assertEquals(1 to "∨", cities.maxLines to more.text.toString())
     }
 
     @Test

@@ -223,10 +223,10 @@ class OrderInfoActivity : BaseActivity() {
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val citysText = findViewById<TextView>(R.id.textEnableCitys)
-                        // The expanded or collapsed state is read from the current lineCount, not
-                        // kept in a field. Collapsing shows "∨"; expanding allows up to 100 lines
+                        // The expanded or collapsed state is read from maxLines (1 when collapsed),
+                        // not kept in a field. Collapsing shows "∨"; expanding allows up to 100 lines
                         // and shows "∧".
-                        if (citysText.lineCount > 1) {
+                        if (citysText.maxLines > 1) {
                             citysText.maxLines = 1
                             findViewById<AlphaTextView>(R.id.buttonCitysMore).text = "∨"
                         } else {

@@ -639,6 +639,10 @@ class ImproveVerifyActivity : BaseActivity() {
 
                     val json = Json(jsonComplete)
                     if (textCar != null) {
+                        if (carModelId == null) {
+                            toast.show("请选择车型！")
+                            return
+                        }
                         carModelId = json.getString("carModelId")
                         carModelName = json.getString("carModelName")
                         guidePrice = json.getString("guidePrice")

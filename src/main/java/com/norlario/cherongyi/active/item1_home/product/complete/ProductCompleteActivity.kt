@@ -505,8 +505,9 @@ class ProductCompleteActivity : BaseActivity() {
         try {
             var i = 0
             var r = 0
-            // Without a GPS choice, both quota and return count as 0.
-            if (gpsQuota != null) {
+            // Without a GPS choice, or with the GPS row hidden (as the submit leaves it out), both
+            // quota and return count as 0.
+            if (gpsQuota != null && StringUtil.isVisible(findViewById<View>(R.id.buttonGPS))) {
                 i = StringUtil.toInt(gpsQuota)
                 r = StringUtil.toInt(gpsReturn)
             }
