@@ -124,6 +124,8 @@ public class Json {
         try {
             object = readFrom.nextValue();
         } catch (JsonException e) {
+            // The parse error goes on to the caller, rather than a null cast below.
+            throw e;
         }
         // Takes over the parsed object's map instead of copying it.
         this.nameValuePairs = ((Json) object).nameValuePairs;
@@ -234,7 +236,9 @@ public class Json {
                 // checks all Numbers, not just floats & doubles
                 JsonUtil.checkDouble(((Number) value).doubleValue());
             } catch (JsonException e) {
+                // As in put(String, double), a NaN or infinity is not stored.
                 e.printStackTrace();
+                return this;
             }
         }
         nameValuePairs.put(checkName(name), value);

@@ -15,9 +15,9 @@ object Urls {
 
     fun init() {
         if (App.isRelease)
-            BASE = System.getProperty("cherongyi.base", "http://203.0.113.10:8080/app/")
+            BASE = System.getProperty("cherongyi.base", "https://203.0.113.10:8080/app/")
         else
-            BASE = System.getProperty("cherongyi.base", "http://203.0.113.10:8080/app/")
+            BASE = System.getProperty("cherongyi.base", "https://203.0.113.10:8080/app/")
     }
 
     const val REGISTER = "user/register"  //注册

@@ -41,7 +41,7 @@ class JsonTest {
         assertThrows { json.getJson("missing") }
         assertThrows { json.getArray("missing") }
         assertThrows { Json("[1,2]") }
-        assertThrows { Json("{\"a\":") }
+        assertTrue(runCatching { Json("{\"a\":") }.exceptionOrNull() is JsonException)
     }
 
     @Test
@@ -51,6 +51,9 @@ class JsonTest {
         assertFalse(json.has("a"))
         json.put("b", Json.NULL)
         assertTrue(json.has("b"))
+        assertEquals("""{"b":null}""", json.toString())
+        // A NaN is not stored, so the text stays whole.
+        json.put("c", Double.NaN as Any)
         assertEquals("""{"b":null}""", json.toString())
     }
 

@@ -2,6 +2,7 @@ package com.norlario.cherongyi
 
 import android.content.Intent
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import com.norlario.cherongyi.model.UserModel
 import org.junit.After
 import org.junit.Assert.fail
@@ -9,11 +10,20 @@ import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.net.InetSocketAddress
 
 /** Base of the tests that talk to the stand-in server: it runs in-process on a free port, and both address settings point at it. */
 abstract class ServerTest {
     companion object {
         lateinit var server: StubServer
+
+        /** Announces 1000 bytes, sends 10 and closes: a transfer that breaks off midway. */
+        private val cut by lazy {
+            HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+                createContext("/") { it.sendResponseHeaders(200, 1000); it.responseBody.write(ByteArray(10)); it.close() }
+                start()
+            }
+        }
 
         @BeforeClass
         @JvmStatic
@@ -26,6 +36,10 @@ abstract class ServerTest {
     }
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    fun files(name: String) = "http://127.0.0.1:${server.port()}/files/$name"
+
+    fun cutUrl(name: String) = "http://127.0.0.1:${cut.address.port}/$name"
 
     /** The next activity started by anyone, waiting for it while the main looper runs. */
     fun started(): Intent {

@@ -127,6 +127,7 @@ public class UmManager {
                 vibrator.vibrate(new long[]{0, 350, 150, 350}, -1);
 
                 MediaPlayer player = MediaPlayer.create(context, R.raw.tic_01);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
                 // Reloads every order list so the pushed change appears without a manual refresh.
                 OrderState0Fragment.Companion.refresh();

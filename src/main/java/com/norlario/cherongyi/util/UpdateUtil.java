@@ -35,7 +35,7 @@ public class UpdateUtil {
 	// hand 为 true 时跳过对话框，直接安装或下载
 	public static void test(final Activity ctx, final boolean hand) {
 		// 版本检测地址：设置 cherongyi.versionUrl 可替换
-		Http3.get(System.getProperty("cherongyi.versionUrl", "http://192.168.1.211:8080/JeeTest/Main"), new ResultCallback() {
+		Http3.get(System.getProperty("cherongyi.versionUrl", "https://192.168.1.211:8080/JeeTest/Main"), new ResultCallback() {
 
 			@Override
 			public void response(String result) {

@@ -103,7 +103,7 @@ public class TitleView extends FrameLayout {
                 }
             });
         }
-        
+        a.recycle();
     }
     
     public void setBackResource(@DrawableRes int resId){

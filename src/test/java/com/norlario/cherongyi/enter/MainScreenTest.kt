@@ -155,12 +155,16 @@ class MainScreenTest : ScreenTest() {
     fun m7_pushBuildsNotificationAndOpensOrders() {
         signIn()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(850, 0) }
+        var player: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
         val agent = PushAgent.getInstance(app)
         val message = UMessage().apply { title = "订单状态更新"; text = "您的订单已放款" }
         val notification = agent.messageHandler.getNotification(app, message)
         assertEquals("cherongyi", notification.channelId)
         assertEquals("订单状态更新", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(R.mipmap.logo, notification.smallIcon.resId)
+        // The sound's player is released once it has played.
+        waitUntil { player!!.state == ShadowMediaPlayer.State.END }
         agent.notificationClickHandler.handleMessage(app, message)
         val open = started()
         assertEquals(MainActivity::class.java.name, open.component!!.className)

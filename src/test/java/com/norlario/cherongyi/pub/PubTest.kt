@@ -62,8 +62,6 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class PubTest : ServerTest() {
 
-    private fun files(name: String) = "http://127.0.0.1:${server.port()}/files/$name"
-
     /** A finger tap in the middle of row [position], once the list has laid it out. */
     private fun tap(list: RecyclerView, position: Int) {
         waitUntil { list.findViewHolderForAdapterPosition(position) != null }
@@ -107,11 +105,14 @@ class PubTest : ServerTest() {
     }
 
     @Test
-    fun p1_saveOfAMissingImageSaysSo() {
+    fun p1_saveOfAMissingOrCutImageSaysSo() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val photo = Robolectric.buildActivity(PhotoActivity::class.java, Intent().putExtra("url", files("img/none.png"))).setup().get()
-        photo.findViewById<ViewGroup>(R.id.viewBottom).getChildAt(0).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存失败！" }
+        for (url in listOf(files("img/none.png"), cutUrl("car.png"))) {
+            ShadowToast.reset()
+            val photo = Robolectric.buildActivity(PhotoActivity::class.java, Intent().putExtra("url", url)).setup().get()
+            photo.findViewById<ViewGroup>(R.id.viewBottom).getChildAt(0).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "图片保存失败！" }
+        }
     }
 
     // ------------------------------------------------------------------ P2 car picker

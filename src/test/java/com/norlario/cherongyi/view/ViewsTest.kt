@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.text.Selection
+import android.view.View
+import android.view.animation.LinearInterpolator
 import com.norlario.cherongyi.view.dialog.PickerDialog
+import com.norlario.cherongyi.view.xview.XScrollView
+import com.norlario.cherongyi.view.xview.XScroller
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,5 +59,18 @@ class ViewsTest {
         dialog.listView.performItemClick(null, 1, 1)
         assertEquals(listOf("2:36", "1:24"), picked)
         assertTrue(picker.isSelect && picker.index == 1 && !dialog.isShowing)
+    }
+
+    @Test
+    fun scrollViewMadeInCodeScrollsAndScrollerEndsAtItsTarget() {
+        XScrollView(activity).apply { addView(View(activity)) }.computeScroll()
+
+        val scroller = XScroller(LinearInterpolator())
+        scroller.startScroll(0, 0, 100, 100, 20)
+        var y = 0
+        while (scroller.computeScrollOffset()) { y = scroller.getCurrY(); Thread.sleep(5) }
+        assertEquals(100, y)
+        assertEquals(100, scroller.getCurrX())
+        scroller.finish()
     }
 }

@@ -40,8 +40,8 @@ public class MyGlide {
     }
 
     /**
-     * get() blocks until the download ends, so call this off the main thread. Any failure is
-     * swallowed, and the callback is not reached from here.
+     * get() blocks until the download ends, so call this off the main thread. A failure reaches
+     * the callback's error() on this thread.
      */
     public static void down(String url, FileCallback callback) {
         try {
@@ -49,7 +49,8 @@ public class MyGlide {
             String localCopy = file.getAbsolutePath();
             // The target file name is fixed, so each download overwrites the previous copy.
             FileUtil.copyFile(localCopy, FileUtil.basePath + "glide_temp.jpg", callback);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            callback.error();
         }
     }
 

@@ -144,8 +144,13 @@ public class Http3 {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // Set on the OkHttp thread and read later on the main thread. One callback shared
-                // by two calls would lose a result.
-                callback.result = response.body().string();
+                // by two calls would lose a result. A body that can't be read is an error.
+                try {
+                    callback.result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = OK;
                 msg.obj = callback;
@@ -196,7 +201,12 @@ public class Http3 {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                callback.result = response.body().string();
+                try {
+                    callback.result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = OK;
                 msg.obj = callback;
@@ -283,10 +293,10 @@ public class Http3 {
                 // path is used as a prefix, so it needs a trailing separator. Without newName, the
                 // name is the millisecond time, a dot, and FileUtil.getExtension(url).
                 String finalPath = path + (newName == null ? (System.currentTimeMillis() + ".") + FileUtil.getExtension(url) : newName);
-                // saveFile returns null when the response is unsuccessful or fails before the temp
-                // file exists. FILE_OK is posted anyway, so response(File) can get null.
+                // saveFile returns null when the response is unsuccessful or the download fails,
+                // and then error() is called instead of response(File).
                 fileCallback.file = saveFile(finalPath, response, fileCallback);
-                msg.what = FILE_OK;
+                msg.what = fileCallback.file == null ? ERROR : FILE_OK;
                 msg.obj = fileCallback;
                 handler.sendMessage(msg);
             }
@@ -403,8 +413,12 @@ public class Http3 {
 
             handler.sendMessage(msg);
         } catch (Exception e) {
+            // A partial download is not handed on.
+            file = null;
         }
-        // These closes cover the exception paths. On success the streams are already closed.
+        // These closes cover the exception paths. On success the streams are already closed. An
+        // unsuccessful response is closed here too.
+        response.close();
         try {
             if (is != null) is.close();
         } catch (Exception e) {

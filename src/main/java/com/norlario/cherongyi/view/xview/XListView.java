@@ -169,6 +169,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				updateTop();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mLastY = -1;
 			mIsDown = false;

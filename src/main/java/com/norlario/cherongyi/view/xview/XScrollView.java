@@ -35,7 +35,7 @@ public class XScrollView extends ScrollView {
 
     public XScrollView(Context context) {
         super(context);
-
+        init(context);
     }
 
     public XScrollView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class XScrollView extends ScrollView {
 
     public XScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        init(context);
     }
 
     private void init(Context context) {

@@ -19,7 +19,7 @@ public class XScroller {
     /**
      * 次数
      */
-    private int t = Integer.MAX_VALUE;
+    private volatile int t = Integer.MAX_VALUE;
 
     private TimerTask mTask;
     private Timer mTimer;
@@ -68,6 +68,8 @@ public class XScroller {
     }
 
     public int getCurrX() {
+        // At or past the last step, including after getCurrY stopped the scroll, X is at its end.
+        if (t >= times) return (int) (startX + dX * interpolator.getInterpolation(1));
         return (int) (startX + dX * interpolator.getInterpolation(t / times));
     }
 
@@ -103,8 +105,8 @@ public class XScroller {
     public void finish() {
         if (mTask != null) {
             mTask.cancel();
-            mTimer.cancel();
         }
+        mTimer.cancel();
     }
 
     public void setInterpolator(Interpolator interpolator) {
