@@ -64,6 +64,12 @@ abstract class ServerTest {
         }
     }
 
+    /** Runs the main looper for [ms], e.g. until every answer to requests sent together has come. */
+    fun settle(ms: Long = 500) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
     /** Signs in as the seeded agent (or another account) the way LoginActivity stores it, for tests that start behind the login. */
     fun signIn(phone: String = StubServer.AGENT_PHONE, password: String = StubServer.AGENT_PASSWORD) {
         val token = server.login(phone, password)

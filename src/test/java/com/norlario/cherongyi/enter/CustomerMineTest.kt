@@ -65,6 +65,7 @@ class CustomerMineTest : ScreenTest() {
         waitUntil { list.count() == 20 }
         list.rowAt(19)
         waitUntil { list.count() > 20 }
+        val page1 = list.rowAt(20).findViewById<TextView>(R.id.textName).text.toString()
         val search = root.findViewById<EditText>(R.id.editSearch)
         search.setText("张伟")
         waitUntil { list.count() == 1 }
@@ -75,6 +76,14 @@ class CustomerMineTest : ScreenTest() {
         search.setText("")
         waitUntil { list.count() == 20 }
         assertEquals(View.GONE, root.findViewById<View>(R.id.layoutDefault).visibility)
+
+        // Two quick edits, both answered: the next page is still page 1.
+        search.setText("1")
+        search.setText("13")
+        settle()
+        list.rowAt(19)
+        waitUntil { list.count() > 20 }
+        assertEquals(page1, list.rowAt(20).findViewById<TextView>(R.id.textName).text.toString())
     }
 
     @Test

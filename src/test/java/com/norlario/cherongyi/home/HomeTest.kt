@@ -86,6 +86,11 @@ class HomeTest : ServerTest() {
         val detail = started()
         assertEquals(PresentInfoActivity::class.java.name, detail.component!!.className)
         assertEquals("303", detail.getStringExtra("productId"))
+
+        // A pull whose delay ends after the tab's view is gone does nothing.
+        home(main).onRefresh()
+        main.supportFragmentManager.beginTransaction().remove(home(main)).commitNow()
+        settle(1000)
     }
 
     /** The device's geocoder: names 广州市 for any place. */

@@ -19,6 +19,7 @@ import com.norlario.cherongyi.active.pub.SimpleWebActivity
 import com.norlario.cherongyi.active.pub.photoview.PhotoActivity
 import com.norlario.cherongyi.view.ClearEditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,8 +133,10 @@ class PresentTest : ServerTest() {
 
     @Test
     fun h6_unknownProductToldAndNetworkErrorCloses() {
-        detail("999")
+        val unknown = detail("999")
         waitUntil { ShadowToast.getTextOfLatestToast() == "产品不存在" }
+        unknown.findViewById<View>(R.id.buttonScheme).performClick() // no schemes: nothing opens
+        assertNull(shadowOf(app).nextStartedActivity)
         val base = Urls.BASE
         try {
             Urls.BASE = "http://127.0.0.1:1/app/"

@@ -151,10 +151,15 @@ class QuoteTest : ServerTest() {
         screen.findViewById<View>(R.id.buttonPeriod).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
         assertEquals("当前贷款期数不能大于24", ok(screen))
+        // 速贷 finances GPS with no returns: any quota can be picked.
+        screen.findViewById<View>(R.id.buttonGPS).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        assertEquals("2000", text(screen, R.id.textGPS))
         screen.findViewById<View>(R.id.buttonPeriod).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("", ok(screen))
         val json = Json(started().getStringExtra("json"))
         assertEquals(text(screen, R.id.textLicenseTime), json.optString("cardTime"))
+        assertEquals("2000", json.optString("gpsQuota"))
     }
 }

@@ -62,15 +62,21 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class PubTest : ServerTest() {
 
-    /** A finger tap in the middle of row [position], once the list has laid it out. */
-    private fun tap(list: RecyclerView, position: Int) {
+    /** A finger tap in the middle of row [position], once the list has laid it out; [idle] runs what it posted. */
+    private fun tap(list: RecyclerView, position: Int, idle: Boolean = true) {
         waitUntil { list.findViewHolderForAdapterPosition(position) != null }
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        if (idle) shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lays the list out at once, as the next frame would, without running the looper: answers on the way stay there. */
+    private fun RecyclerView.layoutNow() {
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        layout(left, top, right, bottom)
     }
 
     private fun search(edit: EditText, text: String) {
@@ -141,6 +147,33 @@ class PubTest : ServerTest() {
         assertEquals("111", data.getStringExtra("id"))
         assertEquals("2019款 40 TFSI 时尚型 黑色", data.getStringExtra("name"))
         assertEquals("321800", data.getStringExtra("price"))
+    }
+
+    @Test
+    fun p2_onlyTheLastPickedBrandAndSeriesAreListed() {
+        signIn()
+        val car = Robolectric.buildActivity(CarActivity::class.java).setup().get()
+        val brands = car.findViewById<RecyclerView>(R.id.recyclerBrand)
+        waitUntil { (brands.adapter?.itemCount ?: 0) > 0 }
+        // 奥迪, its panel closed (the slide-out ended), then 宝马, all before 奥迪's series have come:
+        // only 宝马's two are listed.
+        tap(brands, 1, idle = false)
+        car.onButtonSeriesBack()
+        car.findViewById<View>(R.id.layoutSeries).visibility = View.GONE
+        brands.layoutNow()
+        tap(brands, 3)
+        settle()
+        val series = car.findViewById<RecyclerView>(R.id.recyclerSeries)
+        assertEquals(listOf("宝马3系", "宝马X3"), (0..1).map { series.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.textName).text.toString() })
+        assertEquals(2, series.adapter!!.itemCount)
+        // The same for 宝马3系, then 宝马X3: only X3's one model is listed.
+        tap(series, 0, idle = false)
+        car.onButtonModelBack()
+        car.findViewById<View>(R.id.layoutModel).visibility = View.GONE
+        series.layoutNow()
+        tap(series, 1)
+        settle()
+        assertEquals(1, car.findViewById<RecyclerView>(R.id.recyclerModel).adapter!!.itemCount)
     }
 
     @Test
@@ -245,6 +278,12 @@ class PubTest : ServerTest() {
         val picker = Robolectric.buildActivity(SelectCustomerActivity::class.java).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        // Two quick edits, both answered: scrolling on still loads page 1 (26 customers, 20 a page).
+        picker.findViewById<EditText>(R.id.editSearch).setText("1")
+        picker.findViewById<EditText>(R.id.editSearch).setText("13")
+        settle()
+        list.scrollToPosition(19)
+        waitUntil { list.adapter!!.itemCount > 20 }
 
         picker.findViewById<View>(R.id.textRight).performClick()
         val add = shadowOf(picker).nextStartedActivityForResult

@@ -177,7 +177,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
         // The reload starts 800 ms after the pull gesture rather than at once.
         object : DelayTask(800) {
             override fun run() {
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout) == null) return
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) == null) return
                 loadData()
             }
         }.start()

@@ -99,13 +99,15 @@ class CustomerFragment : RecyclerListFragment() {
                 .put("pageNum", page)
                 .put("pageSize", SIZE)
         Urls.post("customer/getCustomerList", json, {
+            // An answer for a search that has since changed is dropped.
+            if (s != getView()!!.findViewById<ClearEditText>(R.id.editSearch).text.toString()) return@post
             getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             loadOk(isRefresh, it.array)
             // Checked after loadOk so it sees the list as that call leaves it.
             getView()!!.findViewById<LinearLayout>(R.id.layoutDefault).visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
             // The page advances only on success, so a failed load-more asks for the same page
-            // again.
-            page++
+            // again. It follows the page this answer is for, so two overlapping answers skip none.
+            page = json.optInt("pageNum") + 1
         }) {
             loadError(isRefresh)
             toast?.show("网络请求异常！")

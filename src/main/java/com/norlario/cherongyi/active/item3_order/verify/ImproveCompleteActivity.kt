@@ -308,8 +308,8 @@ class ImproveCompleteActivity : BaseActivity() {
         gpsReturnList = bean.getString("gpsReturn").split(",")
         gpsList = ArrayList()
         for (i in gpsQuotaList!!.indices) {
-            // An empty first return entry hides returns from every label. gpsReturn needs at least
-            // as many entries as gpsQuota.
+            // An empty first return entry hides returns from every label, and every quota then
+            // returns "". Otherwise gpsReturn needs at least as many entries as gpsQuota.
             if (gpsReturnList!![0].length == 0) {
                 gpsList?.add(gpsQuotaList!![i])
             } else {
@@ -477,7 +477,7 @@ class ImproveCompleteActivity : BaseActivity() {
             // count only after an option is chosen.
             if (pickerGps!!.isSelect) {
                 gps = StringUtil.toInt(gpsQuotaList!![pickerGps!!.index]) //GPS分期
-                gpsQuota = StringUtil.toInt(gpsReturnList!![pickerGps!!.index]) //GPS返点
+                gpsQuota = StringUtil.toInt(gpsReturnList!!.getOrElse(pickerGps!!.index) { "" }) //GPS返点
             }
             val money = StringUtil.getInt(editCarLoan)
             val insurance = StringUtil.getInt(editInsurance)
@@ -678,7 +678,7 @@ class ImproveCompleteActivity : BaseActivity() {
         if (StringUtil.isVisible(buttonGPS) && pickerGps!!.isSelect) {
             json.put("gpsIndex", pickerGps!!.index) //GPS选项
             json.put("gpsQuota", gpsQuotaList!![pickerGps!!.index]) //GPS分期
-            json.put("gpsReturn", gpsReturnList!![pickerGps!!.index]) //GPS返点
+            json.put("gpsReturn", gpsReturnList!!.getOrElse(pickerGps!!.index) { "" }) //GPS返点
         }
         if (StringUtil.isVisible(layoutInsurance)) {
             json.put("insurance", insurance) //保险

@@ -256,7 +256,10 @@ class CarActivity : RefreshListActivity() {
         // while loading. On error the panel closes.
         listSeries.clear()
         seriesAdapter.notifyDataSetChanged()
-        Urls.get("car/carSeries$carType/$selectBrandId", {
+        val brandId = selectBrandId
+        Urls.get("car/carSeries$carType/$brandId", {
+            // An answer for a brand that is no longer selected is dropped.
+            if (brandId != selectBrandId) return@get
             var i = 0
             while (i < it.size()) {
                 listSeries.add(CarSeriesBean(it.getJson(i)))
@@ -274,7 +277,10 @@ class CarActivity : RefreshListActivity() {
         // panel.
         listModel.clear()
         modelAdapter.notifyDataSetChanged()
-        Urls.get("car/carModels$carType/$selectSeriesId", {
+        val seriesId = selectSeriesId
+        Urls.get("car/carModels$carType/$seriesId", {
+            // An answer for a series that is no longer selected is dropped.
+            if (seriesId != selectSeriesId) return@get
             var i = 0
             while (i < it.size()) {
                 listModel.add(CarModelBean(it.getJson(i)))

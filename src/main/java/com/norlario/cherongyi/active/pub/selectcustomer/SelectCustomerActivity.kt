@@ -98,13 +98,16 @@ class SelectCustomerActivity : RecyclerListActivity() {
                 .put("pageNum", page)
                 .put("pageSize", SIZE)
         Urls.post("customer/getCustomerList", json, {
+            // An answer for a search that has since changed is dropped.
+            if (json.optString("condition") != editSearch.text.toString()) return@post
             refreshLayout.isRefreshing = false
             loadOk(isRefresh, it.array)
             // The empty-state layout shows only when no customers are loaded.
             layoutDefault.visibility = if (list!!.isEmpty()) View.VISIBLE else View.GONE
             // Page advances only on success, so a failed load retries the same page; after a
-            // refresh plus two more successful loads, page is 3.
-            page++
+            // refresh plus two more successful loads, page is 3. It follows the page this answer
+            // is for, so two overlapping answers skip none.
+            page = json.optInt("pageNum") + 1
         }, {
             loadError(isRefresh)
             toast.show("网络请求异常！")

@@ -83,8 +83,8 @@ public class ImageSelectActivity extends AppCompatActivity {
 
     private void init() {
         list = new ArrayList<>();
-        // The type-0 bean is the camera tile. Its default time is Integer.MAX_VALUE, so it stays
-        // first after the newest-first sort.
+        // The type-0 bean is the camera tile. It stays first, since the scan's sorted images are
+        // added after it.
         list.add(new ImageSelectBean());
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -176,9 +176,11 @@ public class ImageSelectActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-                scan(new File(FileUtil.getSdPath()), 1);
+                // The scan fills its own list; the adapter's list changes only on the UI thread.
+                final ArrayList<ImageSelectBean> found = new ArrayList<>();
+                scan(new File(FileUtil.getSdPath()), 1, found);
 
-                Collections.sort(list, new Comparator<ImageSelectBean>() {
+                Collections.sort(found, new Comparator<ImageSelectBean>() {
                     @Override
                     public int compare(ImageSelectBean o1, ImageSelectBean o2) {
                         // Descending by time in seconds. Both values are between 0 and
@@ -192,6 +194,7 @@ public class ImageSelectActivity extends AppCompatActivity {
                     public void run() {
                         // The adapter is notified only on the UI thread, and only after the scan
                         // and sort have finished.
+                        list.addAll(found);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
@@ -203,7 +206,7 @@ public class ImageSelectActivity extends AppCompatActivity {
      * Level 1 is the SD root. Recursion stops past level 3, so at most two levels of
      * subdirectories are searched.
      */
-    private void scan(File dir, int level) {
+    private void scan(File dir, int level, ArrayList<ImageSelectBean> found) {
         if (level > 3) {
             return;
         }
@@ -214,13 +217,13 @@ public class ImageSelectActivity extends AppCompatActivity {
             for (int x = 0; x < f.length; x++) {
                 // Hidden directories and "ImgTemp" are not searched.
                 if (f[x].isDirectory() && !f[x].getName().startsWith(".") && !f[x].getName().equals("ImgTemp")) {
-                    scan(f[x], level + 1);
+                    scan(f[x], level + 1, found);
                     continue;
                 }
                 String name = FileUtil.getExtension(f[x].getName()).toLowerCase();
                 // The extension is lower-cased first, so "IMG.JPG" matches as well.
                 if (name.equals("jpg") || name.equals("jpeg") || name.equals("png") || name.equals("bmp")) {
-                    list.add(new ImageSelectBean(1, f[x]));
+                    found.add(new ImageSelectBean(1, f[x]));
                 }
             }
         } catch (Exception e) {}

@@ -138,7 +138,7 @@ class PresentInfoActivity : BaseActivity() {
 			// One scheme skips the dialog. Otherwise the tapped index selects the scheme from the
 			// same list.
 			if (list!!.size == 1) startActivity(Intent(activity, ImproveVerifyActivity::class.java).putExtra("productId", productId).putExtra("bean", list!![0]).putExtra("type", 2))
-			else schemeDialog!!.show(object : SchemeDialog.OnItemListener {
+			else schemeDialog?.show(object : SchemeDialog.OnItemListener {
 				override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, i: Int) {
 					startActivity(Intent(activity, ImproveVerifyActivity::class.java).putExtra("productId", productId).putExtra("bean", list!![i]).putExtra("type", 2))
 				}

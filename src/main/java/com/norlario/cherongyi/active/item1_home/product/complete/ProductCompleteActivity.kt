@@ -162,7 +162,7 @@ class ProductCompleteActivity : BaseActivity() {
                     platformServiceCharge = data.getInt("platformServiceCharge")
                     resetMaxService()
                     calculate()
-                }, {})
+                }, { toast.show("网络请求异常！") })
     }
 
     private fun loadData() {
@@ -330,7 +330,8 @@ class ProductCompleteActivity : BaseActivity() {
         var i = 0
         while (i < gpsQuotaList!!.size) {
             // Only the first return entry decides whether returns are shown at all. When it is
-            // non-empty, gpsReturn must have at least as many entries as gpsQuota.
+            // non-empty, gpsReturn must have at least as many entries as gpsQuota; when it is
+            // empty, every quota returns "".
             if (gpsReturnList!![0]!!.isEmpty()) {
                 gpsList!!.add(gpsQuotaList!![i]!!)
             } else {
@@ -341,7 +342,7 @@ class ProductCompleteActivity : BaseActivity() {
         pickerGps = PickerDialog(activity, gpsList, object : PickerDialog.PickerCallback {
             override fun ok(value: Int, text: String) {
                 gpsQuota = gpsQuotaList!![pickerGps!!.index]
-                gpsReturn = gpsReturnList!![pickerGps!!.index]
+                gpsReturn = gpsReturnList!!.getOrElse(pickerGps!!.index) { "" }
                 (findViewById<View>(R.id.textGPS) as TextView).text = text
                 calculate()
             }
