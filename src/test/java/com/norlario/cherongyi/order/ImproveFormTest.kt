@@ -14,12 +14,14 @@ import android.widget.TextView
 import com.fennetra.json.Json
 import com.norlario.cherongyi.R
 import com.norlario.cherongyi.ServerTest
+import com.norlario.cherongyi.Urls
 import com.norlario.cherongyi.active.MainActivity
 import com.norlario.cherongyi.active.item2_customer.CustomerBean
 import com.norlario.cherongyi.active.item3_order.verify.ImproveCompleteActivity
 import com.norlario.cherongyi.active.item3_order.verify.ImproveErrorVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verify.ImproveVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verifying.VerifyingActivity
+import com.norlario.cherongyi.model.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,10 +31,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Calendar
 
 /** O9–O12: the document forms, the monthly-payment trial, rejected documents, the sample dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +48,20 @@ class ImproveFormTest : ServerTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, Any>): T {
+    /** Starts [type]; [offline]: while the server can't be reached, so its first load fails. */
+    private fun <T : Activity> start(type: Class<T>, vararg extras: Pair<String, Any>, offline: Boolean = false): T {
         val intent = Intent(app, type)
         for ((k, v) in extras) if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as String)
-        val a = Robolectric.buildActivity(type, intent).setup().get()
-        if (type != ImproveCompleteActivity::class.java) waitUntil { a.findViewById<ViewGroup>(R.id.layoutContent).childCount > 0 }
-        return a
+        val base = Urls.BASE
+        if (offline) Urls.BASE = "http://127.0.0.1:1/app/"
+        try {
+            val a = Robolectric.buildActivity(type, intent).setup().get()
+            if (offline) toast("网络请求异常！")
+            else if (type != ImproveCompleteActivity::class.java) waitUntil { a.findViewById<ViewGroup>(R.id.layoutContent).childCount > 0 }
+            return a
+        } finally {
+            Urls.BASE = base
+        }
     }
 
     private fun views(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
@@ -63,16 +75,20 @@ class ImproveFormTest : ServerTest() {
 
     /** Taps [slot], picks a photo from the album (a small JPEG made here) and waits for its upload. */
     private fun upload(a: Activity, slot: View) {
+        val shown = ShadowToast.shownToastCount()
+        pick(a, slot)
+        waitUntil { ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast() == "图片上传成功！" }
+    }
+
+    private fun pick(a: Activity, slot: View) {
         val photo = File(app.cacheDir, "photo.jpg")
         FileOutputStream(photo).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val shown = ShadowToast.shownToastCount()
         tap(slot)
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.window!!.findViewById<View>(R.id.viewAlbum).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        waitUntil { ShadowToast.shownToastCount() > shown && ShadowToast.getTextOfLatestToast() == "图片上传成功！" }
     }
 
     private fun uploadAll(a: Activity, vararg titles: String) {
@@ -122,6 +138,10 @@ class ImproveFormTest : ServerTest() {
         toast("请选择车型！")
         assertEquals("", item(pre, "车型").findViewById<TextView>(R.id.textCar).text)
         assertFalse(supplement.isFinishing || pre.isFinishing)
+        // a form that could not be loaded sends nothing
+        val unloaded = start(ImproveVerifyActivity::class.java, "productId" to "101", "orderId" to "1016", "type" to 3, offline = true)
+        tap(unloaded.findViewById(R.id.buttonSubmit))
+        assertFalse(unloaded.isFinishing)
     }
 
     @Test
@@ -183,6 +203,26 @@ class ImproveFormTest : ServerTest() {
         tap(t.findViewById(R.id.buttonOk))
         waitUntil { ShadowToast.getTextOfLatestToast().startsWith("总贷款额不能小于") }
         assertFalse(t.isFinishing)
+
+        // Without the product (no network) a filled trial asks for the rate it couldn't offer.
+        t = start(ImproveCompleteActivity::class.java, "productId" to "101", offline = true)
+        tap(t.findViewById(R.id.buttonCar))
+        shadowOf(t).receiveResult(shadowOf(t).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("id", "411").putExtra("name", "大众朗逸 2019款").putExtra("price", "150000"))
+        t.findViewById<EditText>(R.id.editSalePrice).setText("150000")
+        t.findViewById<EditText>(R.id.editCarLoan).setText("100000")
+        tap(t.findViewById(R.id.buttonPeriod))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        tap(t.findViewById(R.id.buttonOk))
+        toast("请先选择利率！")
+
+        // A saved used-car trial keeps its car's age: 8 years on 二手车融 · 速贷 (8+2) allow 24 periods, not 36.
+        val year = Calendar.getInstance().get(Calendar.YEAR) - 8
+        t = start(ImproveCompleteActivity::class.java, "productId" to "202", "carType" to 2, "json" to
+                "{\"carModelId\":\"511\",\"carModelName\":\"丰田卡罗拉\",\"guidePrice\":129800,\"cardTime\":\"${year}年\",\"salesPrice\":\"100000\",\"loan\":\"60000\",\"period\":\"36\"}")
+        waitUntil { t.findViewById<TextView>(R.id.textPeriod).text == "36" }
+        tap(t.findViewById(R.id.buttonOk))
+        toast("当前贷款期数不能大于24")
     }
 
     @Test
@@ -193,6 +233,20 @@ class ImproveFormTest : ServerTest() {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutNotice).visibility)
         tap(a.findViewById(R.id.buttonSubmit))
         toast("请完善银行流水")
+        // Uploads the server refuses (the session ended meanwhile) leave no slot spinning.
+        val token = UserModel.token
+        UserModel.token = "ended"
+        val grid = item(a, "银行流水").findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { grid.getChildAt(0) != null }
+        pick(a, grid.getChildAt(0))
+        toast("登录已失效，请重新登录")
+        val single = item(a, "居住证明").findViewById<ViewGroup>(R.id.buttonLayout)
+        ShadowToast.reset()
+        pick(a, single)
+        toast("登录已失效，请重新登录")
+        UserModel.token = token
+        waitUntil { grid.getChildAt(0)?.findViewById<View>(R.id.viewProgress)?.visibility != View.VISIBLE }
+        assertEquals(View.GONE, single.getChildAt(4).visibility)
         uploadAll(a, "银行流水", "居住证明")
         tap(a.findViewById(R.id.buttonSubmit))
         toast("提交成功！")

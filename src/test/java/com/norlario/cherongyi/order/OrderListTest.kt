@@ -18,11 +18,16 @@ import com.norlario.cherongyi.active.item3_order.OrderFragment
 import com.norlario.cherongyi.active.item3_order.confirm.OrderConfirmActivity
 import com.norlario.cherongyi.active.item3_order.info.OrderInfoActivity
 import com.norlario.cherongyi.active.item3_order.open.OpenAccountActivity
+import com.norlario.cherongyi.active.item3_order.state0.OrderState0Fragment
+import com.norlario.cherongyi.active.item3_order.state1.OrderState1Fragment
+import com.norlario.cherongyi.active.item3_order.state2.OrderState2Fragment
+import com.norlario.cherongyi.active.item3_order.state2.OrderState3Fragment
 import com.norlario.cherongyi.active.item3_order.verify.ImproveErrorVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verify.ImproveVerifyActivity
 import com.norlario.cherongyi.active.item3_order.verifying.VerifyingActivity
 import com.norlario.cherongyi.view.RecyclerListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -90,6 +95,21 @@ class OrderListTest : ServerTest() {
         assertTrue(text(first, R.id.textName).isNotEmpty())
         assertTrue(text(first, R.id.textStatus) in listOf("预审失败", "终审失败", "放款失败", "抵押审核失败", "评估失败"))
         row(3) { text(it, R.id.textStatus) == "已完成" && text(it, R.id.textLoaned) == "已放款" && text(it, R.id.textOpen) == "已开户" }
+    }
+
+    @Test
+    fun o1_answersAfterTheTabIsGoneAreDropped() {
+        showOrders()
+        waitUntil { (0..3).all { rows(it) > 0 } }
+        // a push's refresh, then the orders tab goes before the answers come: they are dropped, not taken for errors
+        ShadowToast.reset()
+        OrderState0Fragment.refresh()
+        OrderState1Fragment.refresh()
+        OrderState2Fragment.refresh()
+        OrderState3Fragment.refresh()
+        activity.supportFragmentManager.beginTransaction().remove(activity.supportFragmentManager.fragments.single()).commitNow()
+        settle()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

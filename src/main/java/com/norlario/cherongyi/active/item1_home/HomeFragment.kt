@@ -125,7 +125,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
     private fun loadData(){
         //加载轮播图
         Urls.get("img/broadcastImg") { net: NetBean ->
-            if(net.size()<1) return@get
+            // An answer that comes after the view is gone is dropped, as is an empty one.
+            if(net.size()<1 || view == null) return@get
             // The four lists are filled in the same loop so index i gives the matching image, url,
             // share and title for a click.
             bannerList?.clear()
@@ -146,6 +147,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
         Urls.get("product/v1.1/recommend/cityId/" + UserModel.cityId,
 
             { net: NetBean ->
+                if (view == null) return@get
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setRefreshing(false)
                 // The adapter holds this same list instance, so it is refilled in place before
                 // notifyDataSetChanged.
@@ -167,6 +169,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
 
             {
                 // Failure also stops the refresh spinner so it does not spin forever.
+                if (view == null) return@get
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setRefreshing(false)
                 toast?.show("网络请求异常！")
             })

@@ -99,8 +99,8 @@ class CustomerFragment : RecyclerListFragment() {
                 .put("pageNum", page)
                 .put("pageSize", SIZE)
         Urls.post("customer/getCustomerList", json, {
-            // An answer for a search that has since changed is dropped.
-            if (s != getView()!!.findViewById<ClearEditText>(R.id.editSearch).text.toString()) return@post
+            // An answer for a search that has since changed, or after the view is gone, is dropped.
+            if (getView() == null || s != getView()!!.findViewById<ClearEditText>(R.id.editSearch).text.toString()) return@post
             getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             loadOk(isRefresh, it.array)
             // Checked after loadOk so it sees the list as that call leaves it.

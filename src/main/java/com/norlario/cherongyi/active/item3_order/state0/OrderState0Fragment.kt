@@ -84,6 +84,8 @@ class OrderState0Fragment : RecyclerListFragment() {
         }
         val map = MapBuilder().add("pageNum", page).add("pageSize", SIZE)
         Urls.postMap("order/v1.1/status/0", map, { net ->
+            // An answer that comes after the view is gone is dropped.
+            if (view == null) return@postMap
             view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             loadOk(isRefresh, net.array)
             // The placeholder is shown only when no orders have been loaded.

@@ -93,6 +93,8 @@ class OrderState1Fragment : RecyclerListFragment() {
                         .add("pageNum", page)
                         .add("pageSize", SIZE),
                 {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return@postMap
                     (requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
                     // The empty-view check below must run after loadOk so that it sees the rows
                     // just loaded.

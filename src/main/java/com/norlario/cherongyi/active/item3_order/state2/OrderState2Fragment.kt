@@ -33,8 +33,8 @@ class OrderState2Fragment : RecyclerListFragment() {
          */
         private var instance: OrderState2Fragment? = null
         fun refresh() {
-            // Exceptions from the reload are discarded, for example requireView() throwing once
-            // the view is gone, so refresh() never throws to its caller.
+            // Exceptions from starting the reload are discarded, so refresh() never throws to its
+            // caller. An answer that comes after the view is gone is dropped in loadData.
             try {
                 instance?.loadData(true)
             }
@@ -93,6 +93,8 @@ class OrderState2Fragment : RecyclerListFragment() {
                         .add("pageNum", page)
                         .add("pageSize", SIZE),
                 {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return@postMap
                     (requireView().findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
                     // The visibility test on the next line depends on loadOk having already
                     // applied this response.

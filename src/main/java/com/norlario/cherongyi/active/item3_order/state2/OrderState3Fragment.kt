@@ -82,6 +82,8 @@ class OrderState3Fragment : RecyclerListFragment() {
             page = 0
         val map = MapBuilder().add("pageNum", page).add("pageSize", SIZE)
         Urls.postMap("order/v1.1/status/3", map, {
+            // An answer that comes after the view is gone is dropped.
+            if (view == null) return@postMap
             refreshLayout.isRefreshing = false
             loadOk(isRefresh, it.array)
             // The empty-state layout is decided only after loadOk has taken in the new results.

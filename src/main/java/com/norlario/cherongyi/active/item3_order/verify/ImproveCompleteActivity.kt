@@ -110,8 +110,8 @@ class ImproveCompleteActivity : BaseActivity() {
                 // until then. For example, 100000 with ratio 0.3 gives 70000.
                 maxCarLoan = (StringUtil.toInt(editable.toString()) * (1 - downpayRatio)).toInt()
                 StringUtil.setText(textCarLoanHint, "不高于%d元", maxCarLoan)
-                // Every edit sends a request, and the latest response to arrive sets maxService,
-                // whatever price it was for.
+                // Every edit sends a request; only the answer for the price now typed sets
+                // maxService.
                 loadServiceCharge() //服务费发生变化
 
                 //购置税
@@ -161,6 +161,7 @@ class ImproveCompleteActivity : BaseActivity() {
             .add("productId", productId)
             .add("salesPrice", StringUtil.toInt(editSalePrice.text.toString()))
         Urls.postMap("product/serviceCharge", map, { bean ->
+            if (map["salesPrice"] != StringUtil.toInt(editSalePrice.text.toString())) return@postMap
             maxService = bean.getInt("totalServiceCharge")
             platformServiceCharge = bean.getInt("platformServiceCharge")
             resetMaxService()
@@ -245,6 +246,8 @@ class ImproveCompleteActivity : BaseActivity() {
             textCar.text = carModelName
             textGuidePrice.text = StringUtil.formatDouble(guidePrice)
             textLicenseTime.text = json.optString("cardTime")
+            // The year picker follows the saved year, so the period check sees the car's age.
+            yearList?.indexOf(textLicenseTime.text.toString())?.takeIf { it >= 0 }?.let { pickerYear?.select(it) }
             editSalePrice.setText(json.optString("salesPrice"))
             editCarLoan.setText(json.optString("loan"))
             textPeriod.text = json.optString("period")
@@ -371,10 +374,11 @@ class ImproveCompleteActivity : BaseActivity() {
     }
 
     // This rebuilds the same labels as initRate, so both formulas must stay identical. Reselecting
-    // index 0 drops the previous rate choice whenever the period changes.
+    // index 0 drops the previous rate choice whenever the period changes. Before the product has
+    // loaded there are no rates.
     private fun resetRate() {
         rateList = ArrayList()
-        for (i in interestList!!.indices) {
+        for (i in interestList.orEmpty().indices) {
             var period = StringUtil.getInt(textPeriod)
             if (period == 0) {
                 period = 1
@@ -602,7 +606,8 @@ class ImproveCompleteActivity : BaseActivity() {
                 return
             }
         }
-        if (!pickerRate!!.isSelect) {
+        // No rate picker exists until the product has loaded.
+        if (pickerRate?.isSelect != true) {
             toast.show("请先选择利率！")
             return
         }

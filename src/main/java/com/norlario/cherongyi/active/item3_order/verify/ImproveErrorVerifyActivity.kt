@@ -277,7 +277,13 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                             StringUtil.setVisible(textView, false)
                                             StringUtil.setVisible(senseView, true)//切换到预览
 
-                                        } else toast.show(bean.msg)
+                                        } else {
+                                            // A refused upload leaves the slot ready to pick again.
+                                            StringUtil.setVisible(progressView, false)
+                                            StringUtil.setVisible(buttonView, true)
+                                            StringUtil.setVisible(textView, true)
+                                            toast.show(bean.msg)
+                                        }
                                     }
 
                                     override fun error() {
@@ -361,13 +367,19 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                             ToastUtil.show(activity, "图片上传成功！")
                                             bean.isProgress = false
                                             bean.setImage("file://$path", c.string)
-                                            adapter.notifyItemChanged(i)
-                                        } else toast.show(c.msg)
+                                            adapter.notifyItemChanged(list.indexOf(bean))
+                                        } else {
+                                            // A refused upload stops the spinner; the tile stays
+                                            // empty, so submit asks for it again.
+                                            bean.isProgress = false
+                                            adapter.notifyItemChanged(list.indexOf(bean))
+                                            toast.show(c.msg)
+                                        }
                                     }
 
                                     override fun error() {
                                         bean.isProgress = false
-                                        adapter.notifyItemChanged(i)
+                                        adapter.notifyItemChanged(list.indexOf(bean))
                                         ToastUtil.show(activity, "图片上传失败，请检查网络！")
                                     }
                                 })

@@ -473,8 +473,13 @@ class ImproveVerifyActivity : BaseActivity() {
                                         StringUtil.setVisible(textCamera, false)
                                         StringUtil.setVisible(textHint, false)
                                         StringUtil.setVisible(imageDelete, true)
-                                    } else
+                                    } else {
+                                        // A refused upload leaves the slot ready to pick again.
+                                        StringUtil.setVisible(progressBar, false)
+                                        StringUtil.setVisible(textCamera, true)
+                                        StringUtil.setVisible(textHint, true)
                                         toast.show(bean.msg)
+                                    }
                                 }
                             })
                         }
@@ -550,7 +555,7 @@ class ImproveVerifyActivity : BaseActivity() {
                                 PubLogic.postImage("order/upload", newPath, object : NetCallback {
                                     override fun error() {
                                         bean.isProgress = false
-                                        adapter.notifyItemChanged(i)
+                                        adapter.notifyItemChanged(list.indexOf(bean))
                                         ToastUtil.show(activity, "图片上传失败，请检查网络！")
                                     }
 
@@ -559,9 +564,14 @@ class ImproveVerifyActivity : BaseActivity() {
                                             ToastUtil.show(activity, "图片上传成功！")
                                             bean.isProgress = false
                                             bean.setImage("file://$newPath", response.string)
-                                            adapter.notifyItemChanged(i)
-                                        } else
+                                            adapter.notifyItemChanged(list.indexOf(bean))
+                                        } else {
+                                            // A refused upload stops the spinner; the tile stays
+                                            // empty, so submit asks for it again.
+                                            bean.isProgress = false
+                                            adapter.notifyItemChanged(list.indexOf(bean))
                                             toast.show(response.msg)
+                                        }
                                     }
                                 })
                             }
@@ -640,6 +650,9 @@ class ImproveVerifyActivity : BaseActivity() {
                     val json = Json(jsonComplete)
                     if (textCar != null) {
                         if (carModelId == null) {
+                            // The refused result is not kept.
+                            isComplete = false
+                            jsonComplete = null
                             toast.show("请选择车型！")
                             return
                         }
@@ -860,6 +873,8 @@ class ImproveVerifyActivity : BaseActivity() {
             postValue.put("salesPrice", price)
         }
 
+        // Nothing is sent until the form has loaded.
+        if (array == null) return
         val jsonArray = JsonArray()
         for (i in 0 until array!!.length()) {
             val dataAttrs = array!!.optJson(i).optArray("dataAttrs")

@@ -154,10 +154,13 @@ class ProductCompleteActivity : BaseActivity() {
     private fun loadServiceCharge() {
         // An empty sale price is sent as 0. The reply sets the shared fee total and the platform
         // charge that calculate() adds to the loan.
-        Urls.postMap("product/serviceCharge", MapBuilder()
+        val map = MapBuilder()
                 .add("productId", productId)
-                .add("salesPrice", StringUtil.toInt((findViewById<View>(R.id.editSalePrice) as EditText).text.toString())),
+                .add("salesPrice", StringUtil.toInt((findViewById<View>(R.id.editSalePrice) as EditText).text.toString()))
+        Urls.postMap("product/serviceCharge", map,
                 { data ->
+                    // Only the answer for the price now typed counts.
+                    if (map["salesPrice"] != StringUtil.toInt((findViewById<View>(R.id.editSalePrice) as EditText).text.toString())) return@postMap
                     maxService = data!!.getInt("totalServiceCharge")
                     platformServiceCharge = data.getInt("platformServiceCharge")
                     resetMaxService()
