@@ -329,14 +329,22 @@ public class FileUtil {
 
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     // A media docId has the form "type:id". The part after the colon is the row
-                    // id.
+                    // id in the table of that type.
                     String id = docId.split(":")[1]; // 解析出数字格式的id
+                    String type = docId.split(":")[0];
                     String selection = MediaStore.Images.Media._ID + "=" + id;
-                    path = getImagePath(context,MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
+                    path = getImagePath(context, "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // A downloads docId must parse as a long here.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    path = getImagePath(context, contentUri, null);
+                    // A downloads docId is a row id, or on newer devices "raw:" and the path, or
+                    // "msf:" and a media store row id.
+                    if (docId.startsWith("raw:")) {
+                        path = docId.substring(4);
+                    } else if (docId.startsWith("msf:")) {
+                        path = getImagePath(context, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(docId.substring(4))), null);
+                    } else {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        path = getImagePath(context, contentUri, null);
+                    }
                 }
             }else{
                 if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -380,6 +388,7 @@ public class FileUtil {
                 uri= context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 
@@ -402,6 +411,7 @@ public class FileUtil {
             // Reads the first two bytes as a BOM signature: 0xefbb starts the UTF-8 BOM. Anything
             // else, including an empty file (-1,-1), falls to GBK. Null on read failure.
             int p = (fis.read() << 8) + fis.read();
+            fis.close();
             LogUtil.d(Integer.toHexString(p));
             switch (p) {
                 case 0xefbb:

@@ -61,17 +61,17 @@ public class ImgUtil {
     }
 
     /**
-     * JPEG quality falls by 10 per pass until the bytes fit maxSize.
+     * JPEG quality falls by 10 per pass until the bytes fit maxSize, or down to 0.
      */
     private static File compressQuality(Bitmap nr) {
         int size=maxSize;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while(baos.toByteArray().length>size){
+        while(baos.toByteArray().length>size && options>0){
             baos.reset();
-            nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options-=10;
+            nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
 
         return FileUtil.saveFile(createTempPath(),baos.toByteArray());
@@ -206,6 +206,7 @@ public class ImgUtil {
                 uri= context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 }

@@ -65,7 +65,7 @@ public class StringUtil {
 	 */
 	public static boolean isPhone(String phone) {
 		// The whole input must match: 11 characters starting with 1. A null phone throws.
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}

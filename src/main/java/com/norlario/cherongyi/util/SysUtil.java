@@ -74,9 +74,9 @@ public class SysUtil {
 
 	/**
 	 * The ID always starts with "a", then takes the first non-empty source: Wi-Fi MAC ("wifi"
-	 * prefix), IMEI ("imei"), then SIM serial ("sn"). For example, a MAC of 02:00:00:00:00:00
-	 * gives "awifi02:00:00:00:00:00". Failures are swallowed and fall through to the next source,
-	 * and the result is just "a" when none is available.
+	 * prefix), IMEI ("imei"), then SIM serial ("sn"). The MAC 02:00:00:00:00:00, which newer
+	 * systems give every app on every device, counts as none. Failures are swallowed and fall
+	 * through to the next source, and the result is just "a" when none is available.
 	 */
 	public static String getDeviceId(Context ctx) {
 		StringBuilder deviceId = new StringBuilder();
@@ -84,7 +84,7 @@ public class SysUtil {
 		try {
 			WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 			String wifiMac = wifi.getConnectionInfo().getMacAddress();
-			if (wifiMac != null && !wifiMac.isEmpty()) {
+			if (wifiMac != null && !wifiMac.isEmpty() && !"02:00:00:00:00:00".equals(wifiMac)) {
 				deviceId.append("wifi");
 				deviceId.append(wifiMac);
 				return deviceId.toString();
@@ -146,7 +146,7 @@ public class SysUtil {
 	public static void shareImg(final Context ctx, String url) {
 		new Thread() {
 			public void run() {
-				MyGlide.down("http://download.example/img/downLoad/banner20181205.png", new FileCallback() {
+				MyGlide.down(url, new FileCallback() {
 					@Override
 					public void response(File result) throws Exception {
 						if (result != null) {
@@ -199,6 +199,7 @@ public class SysUtil {
 			mPlayer.reset();
 			mPlayer.setDataSource(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mPlayer.prepare();
+			mPlayer.setOnCompletionListener(MediaPlayer::release);
 			mPlayer.start();
 		} catch (Exception e) {
 		}

@@ -167,8 +167,8 @@ public class DbTable {
     }
 
     /**
-     * Commits only if logic() finishes without throwing. Otherwise endTransaction rolls back and
-     * the throwable is discarded.
+     * Commits only if logic() finishes without throwing. Otherwise endTransaction rolls back, the
+     * throwable is discarded and false is returned.
      */
     public boolean goTransaction(CallBack callBack) {
         db.beginTransaction();
@@ -176,7 +176,8 @@ public class DbTable {
             callBack.logic();
             db.setTransactionSuccessful();
         } catch (Throwable t) {
-
+            db.endTransaction();
+            return false;
         }
         db.endTransaction();
         return true;

@@ -14,8 +14,8 @@ public class Selecter implements View.OnClickListener {
     public HashMap<Integer, Object> tagMap = new HashMap<>();
     public SelectItem nowItem;
     /**
-     * Starts at 0 with nowItem null. So a first click on item 0 sees no index change and no
-     * listener fires.
+     * Starts at 0 with nowItem null. A click fires the listeners when it changes nowItem, so a
+     * first click on item 0 fires them too.
      */
     public int index;
     private boolean isSelected;
@@ -34,7 +34,7 @@ public class Selecter implements View.OnClickListener {
 
     public void select(View view) {
         isSelected = true;
-        int index1 = index;
+        SelectItem item1 = nowItem;
         for (int i = 0; i < list.size(); i++) {
             SelectItem selectItem = list.get(i);
             if (view.equals(selectItem.view)) {
@@ -45,7 +45,7 @@ public class Selecter implements View.OnClickListener {
                 selectItem.selectOut();
             }
         }
-        if (index1 != index&&onSelectListeners.size()!=0) {
+        if (item1 != nowItem&&onSelectListeners.size()!=0) {
             if (nowItem == null) return;
             for (OnSelectListener onSelectListener : onSelectListeners) {
                 onSelectListener.select(nowItem,index);
