@@ -73,12 +73,6 @@ class PubTest : ServerTest() {
         if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Lays the list out at once, as the next frame would, without running the looper: answers on the way stay there. */
-    private fun RecyclerView.layoutNow() {
-        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        layout(left, top, right, bottom)
-    }
-
     private fun search(edit: EditText, text: String) {
         edit.setText(text)
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -123,12 +117,18 @@ class PubTest : ServerTest() {
 
     // ------------------------------------------------------------------ P2 car picker
 
-    @Test
-    fun p2_carPickerBrandSeriesModelColour() {
+    /** The car picker, once its brands are listed. */
+    private fun carPicker(): Pair<CarActivity, RecyclerView> {
         signIn()
         val car = Robolectric.buildActivity(CarActivity::class.java).setup().get()
         val brands = car.findViewById<RecyclerView>(R.id.recyclerBrand)
         waitUntil { (brands.adapter?.itemCount ?: 0) > 0 }
+        return car to brands
+    }
+
+    @Test
+    fun p2_carPickerBrandSeriesModelColour() {
+        val (car, brands) = carPicker()
         // Six brands under five letter headers: A 奥迪, B 宝马 本田, D 大众, F 丰田, R 日产.
         assertEquals(11, brands.adapter!!.itemCount)
         assertEquals(5, car.findViewById<SlideBarView>(R.id.slideBarView).getTitleIndex("D"))
@@ -149,30 +149,30 @@ class PubTest : ServerTest() {
         assertEquals("321800", data.getStringExtra("price"))
     }
 
+    /**
+     * Taps row [first], closes its [panel] (the slide-out ended) and taps row [second], all before the first tap's answer is
+     * taken in: the list is laid out at once, as the next frame would, without running the looper.
+     */
+    private fun pickThenAnother(list: RecyclerView, first: Int, second: Int, close: () -> Unit, panel: View) {
+        tap(list, first, idle = false)
+        close()
+        panel.visibility = View.GONE
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        tap(list, second)
+        settle()
+    }
+
     @Test
     fun p2_onlyTheLastPickedBrandAndSeriesAreListed() {
-        signIn()
-        val car = Robolectric.buildActivity(CarActivity::class.java).setup().get()
-        val brands = car.findViewById<RecyclerView>(R.id.recyclerBrand)
-        waitUntil { (brands.adapter?.itemCount ?: 0) > 0 }
-        // 奥迪, its panel closed (the slide-out ended), then 宝马, all before 奥迪's series have come:
-        // only 宝马's two are listed.
-        tap(brands, 1, idle = false)
-        car.onButtonSeriesBack()
-        car.findViewById<View>(R.id.layoutSeries).visibility = View.GONE
-        brands.layoutNow()
-        tap(brands, 3)
-        settle()
+        val (car, brands) = carPicker()
+        // 奥迪, then 宝马 before 奥迪's series have come: only 宝马's two are listed.
+        pickThenAnother(brands, 1, 3, car::onButtonSeriesBack, car.findViewById(R.id.layoutSeries))
         val series = car.findViewById<RecyclerView>(R.id.recyclerSeries)
         assertEquals(listOf("宝马3系", "宝马X3"), (0..1).map { series.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.textName).text.toString() })
         assertEquals(2, series.adapter!!.itemCount)
         // The same for 宝马3系, then 宝马X3: only X3's one model is listed.
-        tap(series, 0, idle = false)
-        car.onButtonModelBack()
-        car.findViewById<View>(R.id.layoutModel).visibility = View.GONE
-        series.layoutNow()
-        tap(series, 1)
-        settle()
+        pickThenAnother(series, 0, 1, car::onButtonModelBack, car.findViewById(R.id.layoutModel))
         assertEquals(1, car.findViewById<RecyclerView>(R.id.recyclerModel).adapter!!.itemCount)
     }
 
