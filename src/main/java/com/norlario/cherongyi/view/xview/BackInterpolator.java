@@ -8,12 +8,12 @@ import android.view.animation.Interpolator;
  * 
  */
 public class BackInterpolator implements Interpolator {
-	private final float coefficientAfter;
 	private final float coefficientBefore;
+	private final float coefficientAfter;
 
 	public BackInterpolator() {
-		coefficientBefore = 1.7777778f;
-		coefficientAfter = 5.3333335f;
+		coefficientAfter = 1.7777778f;
+		coefficientBefore = 5.3333335f;
 	}
 
 	/**
@@ -23,9 +23,9 @@ public class BackInterpolator implements Interpolator {
 	public float getInterpolation(float x) {
 		if (x > 0.25f) {
 			x -= 1.0f;
-			return coefficientBefore * x * x;
+			return coefficientAfter * x * x;
 		} else {
-			return (x - x * x) * coefficientAfter;
+			return (x - x * x) * coefficientBefore;
 		}
 	}
 
