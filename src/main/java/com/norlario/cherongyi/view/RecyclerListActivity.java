@@ -60,10 +60,10 @@ public abstract class RecyclerListActivity extends BaseActivity implements Swipe
             list.add(getBean(data.getJson(i)));
         }
         
-        // temp marks an adapter built by loadError, so the first successful load after that builds
+        // adapterFromError marks an adapter built by loadError, so the first successful load after that builds
         // a fresh adapter over the same list.
-        if ((adapter == null) || temp) {
-            temp = false;
+        if ((adapter == null) || adapterFromError) {
+            adapterFromError = false;
             recyclerView.setAdapter(adapter = getAdapter(list));
             adapter.setOnLoadMoreListener(this);
         } else {
@@ -86,10 +86,10 @@ public abstract class RecyclerListActivity extends BaseActivity implements Swipe
     /**
      * Set when loadError had to create the adapter.
      */
-    private boolean temp;
+    private boolean adapterFromError;
     protected void loadError(boolean isRefresh) {
         if (adapter == null) {
-            temp = true;
+            adapterFromError = true;
             recyclerView.setAdapter(adapter = getAdapter(list));
             adapter.setOnLoadMoreListener(this);
         }

@@ -65,10 +65,10 @@ public abstract class RecyclerListFragment extends Fragment implements SwipeRefr
             list.add(getBean(data.getJson(i)));
         }
         
-        // temp marks an adapter built by loadError, so the first successful load afterwards builds
+        // adapterFromError marks an adapter built by loadError, so the first successful load afterwards builds
         // a fresh one over the same list.
-        if ((adapter == null) || temp) {
-            temp = false;
+        if ((adapter == null) || adapterFromError) {
+            adapterFromError = false;
             recyclerView.setAdapter(adapter = getAdapter(list));
             adapter.setOnLoadMoreListener(this);
         } else {
@@ -90,10 +90,10 @@ public abstract class RecyclerListFragment extends Fragment implements SwipeRefr
     /**
      * Set when loadError had to create the adapter.
      */
-    private boolean temp;
+    private boolean adapterFromError;
     protected void loadError(boolean isRefresh) {
         if (adapter == null) {
-            temp = true;
+            adapterFromError = true;
             recyclerView.setAdapter(adapter = getAdapter(list));
             adapter.setOnLoadMoreListener(this);
         }
