@@ -359,20 +359,20 @@ public class Http3 {
         File file = null;
 
         if (response.isSuccessful()) try {
-            long temp = 0;
+            long unreported = 0;
             long total = 0;
-            long len2 = response.body().contentLength();
+            long contentLength = response.body().contentLength();
 
-            fileCallback.len = len2;
+            fileCallback.len = contentLength;
 
             // Progress step in bytes. With 1,000,000 bytes and changeTime 500, this gives 2000, so
             // about 500 updates. An unknown length (-1) or one below changeTime gives 0, and then
             // every read posts.
-            long time = len2 / changeTime;
+            long step = contentLength / changeTime;
 
             is = response.body().byteStream();
 
-            buf = initBuffer(len2);
+            buf = initBuffer(contentLength);
 
             file = new File(path + ".temp");
 
@@ -384,17 +384,17 @@ public class Http3 {
             fos = new FileOutputStream(file, true);
             while ((len = is.read(buf)) != -1) {
                 total += len;
-                temp += len;
+                unreported += len;
                 fos.write(buf, 0, len);
-                // Same as temp >= time. temp resets, so the overshoot from a large read is not
+                // Same as unreported >= step. unreported resets, so the overshoot from a large read is not
                 // carried over.
-                if (temp > (time - 1)) {
+                if (unreported > (step - 1)) {
                     Message msg = new Message();
                     fileCallback.now = total;
                     msg.obj = fileCallback;
                     msg.what = FILE_CHANGE;
                     handler.sendMessage(msg);
-                    temp = 0;
+                    unreported = 0;
                 }
             }
 
@@ -434,17 +434,17 @@ public class Http3 {
      * Scales the read buffer with body size. An unknown length (-1) gets the 5 KB buffer. Buffers
      * over 128 KB are used only on Wi-Fi for bodies of 1 MB or more.
      */
-    private static byte[] initBuffer(long len2) {
+    private static byte[] initBuffer(long contentLength) {
 
-        if (len2 < 1024 * 128)
+        if (contentLength < 1024 * 128)
             return new byte[1024 * 5];
-        else if (len2 < 1024 * 1024)
+        else if (contentLength < 1024 * 1024)
             return new byte[1024 * 20];
 
         if (SysUtil.isWifi(context)) {
-            if (len2 < 1024 * 1024 * 8)
+            if (contentLength < 1024 * 1024 * 8)
                 return new byte[1024 * 256];
-            else if (len2 < 1024 * 1024 * 32)
+            else if (contentLength < 1024 * 1024 * 32)
                 return new byte[1024 * 1024];
             else
                 return new byte[1024 * 1024 * 2];
