@@ -53,14 +53,12 @@ public class SlideBarView extends View {
 		map = new HashMap<>();
 		if (context != null && attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideBarView, 0, 0);
-			// The attribute indexes are positions in R.styleable.SlideBarView, so reordering the
-			// declared attributes changes what each one reads.
-			mLetterSize = a.getDimension(3, mLetterSize);
-			mLetterColor = a.getColor(2, mLetterColor);
-			mSelectLetterColor = a.getColor(5, mSelectLetterColor);
-			mSelectBackground = a.getDrawable(4);
-			mIsBoldface = a.getBoolean(0, false);
-			mIsLetterCenter = a.getBoolean(1, true);
+			mLetterSize = a.getDimension(R.styleable.SlideBarView_letterSize, mLetterSize);
+			mLetterColor = a.getColor(R.styleable.SlideBarView_letterColor, mLetterColor);
+			mSelectLetterColor = a.getColor(R.styleable.SlideBarView_selectLetterColor, mSelectLetterColor);
+			mSelectBackground = a.getDrawable(R.styleable.SlideBarView_selectBackground);
+			mIsBoldface = a.getBoolean(R.styleable.SlideBarView_isBoldface, false);
+			mIsLetterCenter = a.getBoolean(R.styleable.SlideBarView_isLetterCenter, true);
 			a.recycle();
 		}
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -53,12 +53,9 @@ public class TitleView extends FrameLayout {
         // this view.
         FrameLayout root = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.title_layout, this);
         
-        // The indexes are positions in R.styleable.TitleView. Here 0 is auto-finish, 1 the back
-        // icon, 2 back visibility, 3 the right text color, 4 the right image, 5 the right text, 6
-        // the title color and 7 the title text.
-        boolean backVisible = a.getBoolean(2, true);
+        boolean backVisible = a.getBoolean(R.styleable.TitleView_backVisible, true);
         imageBack = root.findViewById(R.id.imageBack);
-        Drawable d = a.getDrawable(1);
+        Drawable d = a.getDrawable(R.styleable.TitleView_backIcon);
         if (d != null) {
             imageBack.setImageDrawable(d);
         }
@@ -66,22 +63,22 @@ public class TitleView extends FrameLayout {
     
         textTitle = root.findViewById(R.id.title);
         // A missing attribute gives null, which shows as empty text.
-        String title = a.getString(7);
+        String title = a.getString(R.styleable.TitleView_titleText);
         textTitle.setText(title);
-        ColorStateList list = a.getColorStateList(6);
+        ColorStateList list = a.getColorStateList(R.styleable.TitleView_titleColor);
         if (list != null) {
             textTitle.setTextColor(list);
         }
     
         textRight = root.findViewById(R.id.textRight);
-        String right = a.getString(5);
+        String right = a.getString(R.styleable.TitleView_rightText);
         textRight.setText(right);
-        list = a.getColorStateList(3);
+        list = a.getColorStateList(R.styleable.TitleView_rightColor);
         if (list != null) {
             textRight.setTextColor(list);
         }
         imageRight = root.findViewById(R.id.imageRight);
-        d = a.getDrawable(4);
+        d = a.getDrawable(R.styleable.TitleView_rightImage);
         if (d != null) {
             // The right image is made visible only when a drawable is given. Otherwise it keeps
             // the layout's visibility.
@@ -91,7 +88,7 @@ public class TitleView extends FrameLayout {
     
         // Defaults to true, so the back button closes the hosting Activity. A context that is not
         // an Activity fails the cast, and that failure is swallowed, so the click does nothing.
-        if (a.getBoolean(0, true)) {
+        if (a.getBoolean(R.styleable.TitleView_autoFinish, true)) {
             setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
