@@ -87,8 +87,8 @@ public class SlideBarView extends View {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int cHeight = mLetters.length();
-		for (int i = 0; i < cHeight; i++) {
+		int letterCount = mLetters.length();
+		for (int i = 0; i < letterCount; i++) {
 			String str = mLetters.substring(i, i + 1);
 			float width = mPaint.measureText(str);
 			mPaint.setColor(i == mChoose ? mSelectLetterColor : mLetterColor);

@@ -47,16 +47,16 @@ public class UnderAlphaTextView extends TextView {
 	public void setTextColor(@ColorInt int color) {
 		// The first matching state set wins. Enabled and not pressed uses the full color, while
 		// pressed or disabled uses the translucent one.
-		int[][] s = new int[][] {
+		int[][] states = new int[][] {
 				new int[] {android.R.attr.state_enabled, -android.R.attr.state_pressed},
 				new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed},
 				new int[] {-android.R.attr.state_enabled}
 		};
 		// Drops the alpha and sets it to 0x88, so 0xFF336699 becomes 0x88336699. The sum wraps
 		// past the int range but still forms the intended ARGB value.
-		int c = (color & 0xffffff) + 0x88000000;
-		int[] ss = new int[] {color, c, c};
-		ColorStateList list = new ColorStateList(s, ss);
+		int translucent = (color & 0xffffff) + 0x88000000;
+		int[] colors = new int[] {color, translucent, translucent};
+		ColorStateList list = new ColorStateList(states, colors);
 		setTextColor(list);
 	}
 }
