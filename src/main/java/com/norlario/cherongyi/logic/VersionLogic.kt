@@ -38,13 +38,13 @@ object VersionLogic {
     }
 
     fun testVersion(activity: Activity) {
-        val nv = VersionModel.getNewVersion()
-        val v = App.version
-        if (nv.isEmpty()) {
+        val newVersion = VersionModel.getNewVersion()
+        val version = App.version
+        if (newVersion.isEmpty()) {
             VersionModel.deleteApkFile()
             return
         }
-        if (StringUtil.testNewVersion(v, nv)) { // 可以升级
+        if (StringUtil.testNewVersion(version, newVersion)) { // 可以升级
             VersionDialog(activity).show(des, true, false, object : DoubleCallBack {
                 override fun ok() {
                     update(activity)
@@ -61,10 +61,10 @@ object VersionLogic {
 
     fun update(activity: Activity) {
         if (VersionModel.isNewVersion()) {
-            val s = VersionModel.getApkPath()
-            if (s.isNotEmpty()) {
-                if (File(s).exists()) {
-                    FileUtil.openApk(activity, File(s))
+            val apkPath = VersionModel.getApkPath()
+            if (apkPath.isNotEmpty()) {
+                if (File(apkPath).exists()) {
+                    FileUtil.openApk(activity, File(apkPath))
                     return
                 }
             }
