@@ -348,8 +348,7 @@ public class Json {
      */
     public Object get(String name) {
         // Same as opt(): an absent name gives null, not an exception.
-        Object result = nameValuePairs.get(name);
-        return result;
+        return nameValuePairs.get(name);
     }
 
     /**

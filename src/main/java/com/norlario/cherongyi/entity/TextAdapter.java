@@ -55,7 +55,7 @@ public class TextAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(resId, null);
 
-            textView = (TextView) convertView.findViewById(R.id.textView);
+            textView = convertView.findViewById(R.id.textView);
 
             // The TextView is cached in the tag so that recycled rows skip findViewById.
             convertView.setTag(textView);

@@ -230,7 +230,7 @@ object PubLogic {
             var source: Source? = null
             try {
                 source = Okio.source(file)
-                sink.writeAll(source!!)
+                sink.writeAll(source)
             } finally {
                 // The file handle is released whether the copy succeeds or fails.
                 Util.closeQuietly(source)
