@@ -2,6 +2,7 @@ package com.norlario.cherongyi.entity;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
@@ -20,8 +21,8 @@ public class Animater{
      * Match Animation.RELATIVE_TO_SELF and RELATIVE_TO_PARENT, used as the TranslateAnimation
      * value types.
      */
-    private static final int S = 1;//相对于自己
-    private static final int P = 2;//相对于父布局
+    private static final int S = Animation.RELATIVE_TO_SELF;//相对于自己
+    private static final int P = Animation.RELATIVE_TO_PARENT;//相对于父布局
 
     public Animater(View v){
         setView(v);
