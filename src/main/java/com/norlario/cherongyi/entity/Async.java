@@ -7,9 +7,9 @@ public class Async{
     /**
      * 执行delay代码
      */
-    public static DelayTask delay(long i, final CallBack callBack){
-        // The callback runs on the main thread after i milliseconds.
-        DelayTask delayTask = new DelayTask(i) {
+    public static DelayTask delay(long millisDelay, final CallBack callBack){
+        // The callback runs on the main thread after millisDelay milliseconds.
+        DelayTask delayTask = new DelayTask(millisDelay) {
             @Override
             protected void run() {
                 callBack.logic();

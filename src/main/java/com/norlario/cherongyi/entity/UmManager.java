@@ -102,11 +102,11 @@ public class UmManager {
                 // On API 26+ a notification only shows if its channel exists. Creating a channel
                 // with an existing id does not reset the importance the user chose.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = new NotificationChannel("cherongyi", "车容易", NotificationManager.IMPORTANCE_HIGH);
 
-                    if (mNotificationManager != null) {
-                        mNotificationManager.createNotificationChannel(notificationChannel);
+                    if (notificationManager != null) {
+                        notificationManager.createNotificationChannel(notificationChannel);
                     }
 
                 }
