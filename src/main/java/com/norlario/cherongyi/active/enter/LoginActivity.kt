@@ -93,18 +93,18 @@ class LoginActivity : BaseActivity() {
 				UserModel.phone = phone.toString()
 				UserModel.token = it.getString("token")
 				// Runs only after the login token is stored.
-				Urls.get("user/currentUser") { journal ->
-					if (journal.flag) {
+				Urls.get("user/currentUser") { netBean ->
+					if (netBean.flag) {
 						ToastUtil.show(activity, "登录成功！")
 						SysModel.setIsLocation(true)
-						UserModel.name = journal.getString("name")
-						UserModel.userId = journal.getString("userId")
+						UserModel.name = netBean.getString("name")
+						UserModel.userId = netBean.getString("userId")
 						// toMain() uses this value to choose between verification and the main
 						// screen.
-						UserModel.status = journal.getInt("authStatus")
-						UserModel.role = journal.getString("roleName")
-						UserModel.company = journal.getString("company")
-						UserModel.customPhone = journal.getString("phone")
+						UserModel.status = netBean.getInt("authStatus")
+						UserModel.role = netBean.getString("roleName")
+						UserModel.company = netBean.getString("company")
+						UserModel.customPhone = netBean.getString("phone")
 
 						// Navigation waits for the alias result. The callback is moved to the UI
 						// thread before touching views or starting activities.
@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity() {
 							}
 						})
 					} else {
-						toast.show(journal.msg)
+						toast.show(netBean.msg)
 					}
 				}
 			} else {
