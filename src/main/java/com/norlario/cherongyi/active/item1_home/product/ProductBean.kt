@@ -28,11 +28,11 @@ class ProductBean(val json: Json) {
                 StringUtil.formatMoneyAuto(json.optDouble("loanUpper"))
         downpayRatio = json.optString("downpayRatio") + "%"
         val platformRate = json.optDouble("platformRate")
-        val rate1 = json.optString("interestRate")
-        val rate3 = json.optDouble("preDeduction")
+        val interestRates = json.optString("interestRate")
+        val preDeduction = json.optDouble("preDeduction")
         // Only the first comma-separated interest value is used. For example, platformRate 0.5,
         // interestRate "1.2,1.5" and preDeduction 0.3 give 2.0 before formatting.
-        interestRate = StringUtil.formatDouble(platformRate + StringUtil.toDouble(rate1.split(",")[0]) + rate3) + "%"
+        interestRate = StringUtil.formatDouble(platformRate + StringUtil.toDouble(interestRates.split(",")[0]) + preDeduction) + "%"
 
         listTitle = ArrayList()
         listTitle.add("信用" + json.optString("grade"))
