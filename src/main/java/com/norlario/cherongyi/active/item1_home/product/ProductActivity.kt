@@ -228,17 +228,17 @@ class ProductActivity : RecyclerListActivity() {
     // Joins the labels of the checked items with commas, in check order. With SUPER items 0 and 3
     // checked this gives "额度大,0首付". Returns "" when nothing is checked, so callers only use it
     // after isChecked().
-    private fun buildParam(selecter: CheckSelecter, ss: Array<String>): String {
-        val b = StringBuilder()
-        var s = ""
+    private fun buildParam(selecter: CheckSelecter, labels: Array<String>): String {
+        val sb = StringBuilder()
+        var separator = ""
         for (i in selecter.checkList.indices) {
             if (selecter.checkList[i]) {
-                b.append(s)
-                b.append(ss[i])
-                s = ","
+                sb.append(separator)
+                sb.append(labels[i])
+                separator = ","
             }
         }
-        return b.toString()
+        return sb.toString()
     }
 
     override fun getBean(json: Json): Any {
