@@ -159,7 +159,7 @@ class ProductActivity : RecyclerListActivity() {
         val json = Json()
         json["cityId"] = UserModel.cityId
         json["pnum"] = page
-        json["psize"] = 20
+        json["psize"] = SIZE
         json["businessType"] = type
         if (credit.isNotEmpty()) {
             json["grade"] = credit
