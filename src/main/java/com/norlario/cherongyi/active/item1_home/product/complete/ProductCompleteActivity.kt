@@ -425,10 +425,10 @@ class ProductCompleteActivity : BaseActivity() {
     }
 
     private fun testPeriod(period: String): Boolean {
-        val searchYear = StringUtil.toInt(period) / 12
+        val loanYears = StringUtil.toInt(period) / 12
         // Car age plus loan years must not exceed maxYear. Example: maxYear 10, age index 3,
         // period 96 gives 3 + 8 = 11, and the message offers (10 - 3) * 12 = 84.
-        if (maxYear < pickerYear!!.index + searchYear) {
+        if (maxYear < pickerYear!!.index + loanYears) {
             toast.show("当前贷款期数不能大于" + (maxYear - pickerYear!!.index) * 12)
             return false
         }
@@ -437,7 +437,7 @@ class ProductCompleteActivity : BaseActivity() {
 
     private fun testHit() {
         val warnColor = ColorUtil.getColor(R.color.warnColor)
-        val whiteColor = ColorUtil.getColor(R.color.textColor)
+        val textColor = ColorUtil.getColor(R.color.textColor)
 
         //总贷款额
         val allLoan = StringUtil.getInt(findViewById<View>(R.id.textAllLoan) as TextView?)
@@ -460,14 +460,14 @@ class ProductCompleteActivity : BaseActivity() {
         }
         testRealLoanHit(allLoan, allowLoan)
         val carMoney = StringUtil.getInt(findViewById<View>(R.id.editCarLoan) as EditText?)
-        (findViewById<View>(R.id.editCarLoan) as EditText).setTextColor(if (carMoney > maxCarLoan) warnColor else whiteColor)
+        (findViewById<View>(R.id.editCarLoan) as EditText).setTextColor(if (carMoney > maxCarLoan) warnColor else textColor)
         val tax = StringUtil.getInt(findViewById<View>(R.id.editTax) as EditText?)
-        (findViewById<View>(R.id.editTax) as EditText).setTextColor(if (tax > maxTax) warnColor else whiteColor)
+        (findViewById<View>(R.id.editTax) as EditText).setTextColor(if (tax > maxTax) warnColor else textColor)
         val service1 = StringUtil.getInt(findViewById<View>(R.id.editServiceMoney1) as EditText?)
         val service2 = StringUtil.getInt(findViewById<View>(R.id.editServiceMoney2) as EditText?)
         val allService = service1 + service2
-        (findViewById<View>(R.id.editServiceMoney1) as EditText).setTextColor(if (allService > maxService) warnColor else whiteColor)
-        (findViewById<View>(R.id.editServiceMoney2) as EditText).setTextColor(if (allService > maxService) warnColor else whiteColor)
+        (findViewById<View>(R.id.editServiceMoney1) as EditText).setTextColor(if (allService > maxService) warnColor else textColor)
+        (findViewById<View>(R.id.editServiceMoney2) as EditText).setTextColor(if (allService > maxService) warnColor else textColor)
     }
 
     private val textWatcher = object : TextWatcher {
@@ -507,13 +507,13 @@ class ProductCompleteActivity : BaseActivity() {
             return
         }
         try {
-            var i = 0
-            var r = 0
+            var quota = 0
+            var rebate = 0
             // Without a GPS choice, or with the GPS row hidden (as the submit leaves it out), both
             // quota and return count as 0.
             if (gpsQuota != null && StringUtil.isVisible(findViewById<View>(R.id.buttonGPS))) {
-                i = StringUtil.toInt(gpsQuota)
-                r = StringUtil.toInt(gpsReturn)
+                quota = StringUtil.toInt(gpsQuota)
+                rebate = StringUtil.toInt(gpsReturn)
             }
             val carMoney = StringUtil.getInt(findViewById<View>(R.id.editCarLoan) as EditText?)
             val insurance = StringUtil.getInt(findViewById<View>(R.id.editInsurance) as EditText?)
@@ -527,16 +527,16 @@ class ProductCompleteActivity : BaseActivity() {
             }
             // The total loan is the car loan plus GPS quota, insurance, purchase tax, both service
             // fees and the platform service charge. Empty fields count as 0 through getInt.
-            val allLoan = carMoney + i + insurance + tax + service1 + service2 + platformServiceCharge
+            val allLoan = carMoney + quota + insurance + tax + service1 + service2 + platformServiceCharge
             (findViewById<View>(R.id.textAllLoan) as TextView).setText(if (allLoan >= 0) allLoan.toString() + "" else "0")
             // Type 2 takes the pre-deduction only from the car loan. Any other type takes it from
             // the whole total. Either way the GPS quota is deducted and the GPS return added back.
             // Example: allLoan 100000, preDeduction 0.02, GPS 2000 with return 500 gives 100000 -
             // (2000 + 2000) + 500 = 96500.
             val realLoan = if (preDeductionType == 2) {
-                (allLoan.toDouble() - (carMoney * preDeduction + i) + r).toInt()
+                (allLoan.toDouble() - (carMoney * preDeduction + quota) + rebate).toInt()
             } else {
-                (allLoan.toDouble() - (preDeduction * allLoan + i) + r).toInt()
+                (allLoan.toDouble() - (preDeduction * allLoan + quota) + rebate).toInt()
             }
             // The platform service charge is part of allLoan but is not paid out, so it is taken
             // off the displayed net amount.
