@@ -36,9 +36,9 @@ class CarDealerActivity : RefreshListActivity() {
         toastCenter = AppToastCenter(activity)
         findViewById<SlideBarView>(R.id.slideBarView).setOnLetterChangedListener(object : SlideBarView.OnLetterChangedListener {
             // Shows the picked letter in the centred toast.
-            override fun onChanged(s: String?, index: Int) {
-                toastCenter?.show(s)
-                val position = findViewById<SlideBarView>(R.id.slideBarView).getTitleIndex(s)
+            override fun onChanged(letter: String?, index: Int) {
+                toastCenter?.show(letter)
+                val position = findViewById<SlideBarView>(R.id.slideBarView).getTitleIndex(letter)
                 // Null when no header was registered for this letter, so nothing scrolls.
                 if (position != null) {
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
@@ -60,10 +60,10 @@ class CarDealerActivity : RefreshListActivity() {
             // must arrive grouped by char, or a letter gets a second header and a new slide-bar
             // index.
             while (index < list!!.size) {
-                val type = list!![index]
-                val newType = type.char
-                if (newType != tag) {
-                    tag = newType
+                val bean = list!![index]
+                val letter = bean.char
+                if (letter != tag) {
+                    tag = letter
                     list!!.add(index, CarDealerBean(tag))
                     findViewById<SlideBarView>(R.id.slideBarView).setTitle(tag, index)
                     // The current item moved to index + 1. This skips the header, and the loop's
