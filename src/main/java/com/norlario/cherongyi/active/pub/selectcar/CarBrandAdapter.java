@@ -20,20 +20,20 @@ public class CarBrandAdapter extends BaseQuickAdapter<CarBrandBean,BaseViewHolde
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, CarBrandBean o) {
+    protected void convert(BaseViewHolder baseViewHolder, CarBrandBean bean) {
         // Header beans have no id, so this check must come before the getId comparison below.
-        if(o.isChar()){
+        if(bean.isChar()){
             baseViewHolder.setVisible(R.id.layoutCar,false);
-            baseViewHolder.setText(R.id.textChar,o.getChar());
+            baseViewHolder.setText(R.id.textChar,bean.getChar());
             baseViewHolder.setBackgroundRes(R.id.layoutCar,R.drawable.item_bg);
         }else{
             baseViewHolder.setVisible(R.id.layoutCar,true);
-            baseViewHolder.setText(R.id.textName,o.getName());
+            baseViewHolder.setText(R.id.textName,bean.getName());
             ImageView imageLogo= (ImageView) baseViewHolder.getView(R.id.imageLogo);
-            MyGlide.display(imageLogo,o.getLogo(),R.drawable.point_gray);
+            MyGlide.display(imageLogo,bean.getLogo(),R.drawable.point_gray);
             // Highlights the brand selected in CarActivity; the else branch resets the background
             // because row views are reused.
-            if(o.getId().equals(CarActivity.Companion.getSelectBrandId())){
+            if(bean.getId().equals(CarActivity.Companion.getSelectBrandId())){
                 baseViewHolder.setBackgroundRes(R.id.layoutCar,R.color.bgColor);
             }else{
                 baseViewHolder.setBackgroundRes(R.id.layoutCar,R.drawable.item_bg);

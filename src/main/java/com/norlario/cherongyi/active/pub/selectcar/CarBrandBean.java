@@ -17,10 +17,10 @@ public class CarBrandBean {
     /**
      * 字母
      */
-    public CarBrandBean(String c){
+    public CarBrandBean(String letter){
         // Header rows set only the letter; id, name and logo stay null.
         this.isChar = true;
-        this.letter=c;
+        this.letter=letter;
     }
 
     public boolean isChar() {

@@ -13,11 +13,11 @@ public class CarSeriesAdapter extends BaseQuickAdapter<CarSeriesBean,BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, CarSeriesBean o) {
-        baseViewHolder.setText(R.id.textName,o.getName());
+    protected void convert(BaseViewHolder baseViewHolder, CarSeriesBean bean) {
+        baseViewHolder.setText(R.id.textName,bean.getName());
         // Marks the series selected in CarActivity; the else branch resets the background because
         // row views are reused.
-        if(o.getId().equals(CarActivity.Companion.getSelectSeriesId())){
+        if(bean.getId().equals(CarActivity.Companion.getSelectSeriesId())){
             baseViewHolder.setBackgroundRes(R.id.text,R.color.bgColor);
         }else{
             baseViewHolder.setBackgroundRes(R.id.text,R.drawable.item_bg);

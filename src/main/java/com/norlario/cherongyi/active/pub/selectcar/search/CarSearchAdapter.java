@@ -20,9 +20,9 @@ public class CarSearchAdapter extends BaseQuickAdapter<CarSearchBean,BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, CarSearchBean o) {
-        baseViewHolder.setText(R.id.textName,o.getWord());
+    protected void convert(BaseViewHolder baseViewHolder, CarSearchBean bean) {
+        baseViewHolder.setText(R.id.textName,bean.getWord());
         ImageView imageLogo= (ImageView) baseViewHolder.getView(R.id.imageLogo);
-        MyGlide.display(imageLogo,o.getLogo(),R.drawable.point_gray);
+        MyGlide.display(imageLogo,bean.getLogo(),R.drawable.point_gray);
     }
 }
