@@ -29,7 +29,7 @@ public class CarBrandAdapter extends BaseQuickAdapter<CarBrandBean,BaseViewHolde
         }else{
             baseViewHolder.setVisible(R.id.layoutCar,true);
             baseViewHolder.setText(R.id.textName,bean.getName());
-            ImageView imageLogo= (ImageView) baseViewHolder.getView(R.id.imageLogo);
+            ImageView imageLogo= baseViewHolder.getView(R.id.imageLogo);
             MyGlide.display(imageLogo,bean.getLogo(),R.drawable.point_gray);
             // Highlights the brand selected in CarActivity; the else branch resets the background
             // because row views are reused.

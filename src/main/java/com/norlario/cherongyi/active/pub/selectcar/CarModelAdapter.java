@@ -26,7 +26,7 @@ public class CarModelAdapter extends BaseQuickAdapter<CarModelBean,BaseViewHolde
     protected void convert(BaseViewHolder baseViewHolder, final CarModelBean bean) {
 
         baseViewHolder.setText(R.id.textName,bean.getName());
-        RecyclerView recyclerView= (RecyclerView) baseViewHolder.getView(R.id.recycler);
+        RecyclerView recyclerView= baseViewHolder.getView(R.id.recycler);
         // The open state lives in the bean, so it survives view reuse; closed rows just hide the
         // grid.
         if(bean.isOpen()){

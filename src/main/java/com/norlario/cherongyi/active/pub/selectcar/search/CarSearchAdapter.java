@@ -22,7 +22,7 @@ public class CarSearchAdapter extends BaseQuickAdapter<CarSearchBean,BaseViewHol
     @Override
     protected void convert(BaseViewHolder baseViewHolder, CarSearchBean bean) {
         baseViewHolder.setText(R.id.textName,bean.getWord());
-        ImageView imageLogo= (ImageView) baseViewHolder.getView(R.id.imageLogo);
+        ImageView imageLogo= baseViewHolder.getView(R.id.imageLogo);
         MyGlide.display(imageLogo,bean.getLogo(),R.drawable.point_gray);
     }
 }
