@@ -122,9 +122,9 @@ public class CreditActivity extends BaseActivity {
      * Expects an ImageView at child 0 and a TextView at child 1. Any other layout order fails the
      * casts.
      */
-    private void hide(AlphaLinearLayout list) {
-        list.setEnabled(false);
-        ((ImageView) list.getChildAt(0)).setColorFilter(gray);
-        ((TextView) list.getChildAt(1)).setTextColor(gray);
+    private void hide(AlphaLinearLayout button) {
+        button.setEnabled(false);
+        ((ImageView) button.getChildAt(0)).setColorFilter(gray);
+        ((TextView) button.getChildAt(1)).setTextColor(gray);
     }
 }
