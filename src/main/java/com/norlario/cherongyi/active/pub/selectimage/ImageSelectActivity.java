@@ -213,17 +213,17 @@ public class ImageSelectActivity extends AppCompatActivity {
         try {
             // listFiles returns null for an unreadable directory. The exception that follows is
             // swallowed, and that directory adds no images.
-            File[] f = dir.listFiles();
-            for (int x = 0; x < f.length; x++) {
+            File[] files = dir.listFiles();
+            for (int x = 0; x < files.length; x++) {
                 // Hidden directories and "ImgTemp" are not searched.
-                if (f[x].isDirectory() && !f[x].getName().startsWith(".") && !f[x].getName().equals("ImgTemp")) {
-                    scan(f[x], level + 1, found);
+                if (files[x].isDirectory() && !files[x].getName().startsWith(".") && !files[x].getName().equals("ImgTemp")) {
+                    scan(files[x], level + 1, found);
                     continue;
                 }
-                String name = FileUtil.getExtension(f[x].getName()).toLowerCase();
+                String extension = FileUtil.getExtension(files[x].getName()).toLowerCase();
                 // The extension is lower-cased first, so "IMG.JPG" matches as well.
-                if (name.equals("jpg") || name.equals("jpeg") || name.equals("png") || name.equals("bmp")) {
-                    found.add(new ImageSelectBean(1, f[x]));
+                if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png") || extension.equals("bmp")) {
+                    found.add(new ImageSelectBean(1, files[x]));
                 }
             }
         } catch (Exception e) {}
