@@ -100,8 +100,6 @@ class CarActivity : RefreshListActivity() {
             }
         })
 
-        val activity = this
-
         recyclerSeries.layoutManager = LinearLayoutManager(activity)
         listSeries = ArrayList()
         seriesAdapter = CarSeriesAdapter(listSeries)
