@@ -20,8 +20,6 @@ import com.norlario.cherongyi.view.RecyclerListActivity
 import com.fennetra.json.Json
 import kotlinx.android.synthetic.main.customer_activity.*
 
-import java.io.Serializable
-
 /**
  * 选择客户
  */
@@ -77,7 +75,7 @@ class SelectCustomerActivity : RecyclerListActivity() {
         recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // The caller gets the chosen CustomerBean as a Serializable extra under "bean".
-                setResult(Activity.RESULT_OK, Intent().putExtra("bean", list!![i] as Serializable))
+                setResult(Activity.RESULT_OK, Intent().putExtra("bean", list!![i]))
                 finish()
             }
         })
