@@ -16,9 +16,9 @@ class LeaderAdapter(context: Context) : PagerAdapter() {
 		return lists.size
 	}
 
-	override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+	override fun isViewFromObject(view: View, `object`: Any): Boolean {
 		// Each page object is the view itself, so a page matches only its own view.
-		return arg0 == arg1
+		return view == `object`
 	}
 
 	override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
