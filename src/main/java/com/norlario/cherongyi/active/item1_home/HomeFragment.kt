@@ -53,7 +53,6 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
     private var adapter:HomeAdapter?= null
     private var list:MutableList<HomeBean>?= null
     private var bannerList:BannerList? = null
-    @Override
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         activity = getActivity()
         return inflater!!.inflate(R.layout.home_fragment, container, false)
@@ -175,7 +174,6 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
             })
     }
 
-    @Override
     override fun onRefresh() {
         // The reload starts 800 ms after the pull gesture rather than at once.
         object : DelayTask(800) {
@@ -190,27 +188,22 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
         // Runs only while SysModel still asks for location; after one success it is turned off.
         if(!SysModel.isLocation()) return
         PermissionUtil.request(activity, PermissionUtil.LOCATION, object : PermissionUtil.PermissionCallback {
-            @Override
             override fun ok() {
                 LocationCity.getCity(activity, object : LocationCity.OnCityResultListener {
-                    @Override
                     override fun onCityResult(city: String) {
                         // After a one second wait, the flag is switched off so autoLocation
                         // returns early from then on and the located city is applied once.
                         Async.delay(1000, object : CallBack {
-                            @Override
                             override fun logic() {
                                 SysModel.setIsLocation(false)
                                 initCity(city)
                             }
                         })
                     }
-                    @Override
                     override fun error() {
                     }
                 })
             }
-            @Override
             override fun error() {
             }
         })
@@ -224,7 +217,6 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
          */
         private var CITY_CODE = 47
     }
-    @Override
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CITY_CODE && resultCode == Activity.RESULT_OK) {
@@ -251,38 +243,32 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener{
 
     private fun initClick() {
         requireView().findViewById<AlphaLinearLayout>(R.id.buttonCity).setOnClickListener(object : View.OnClickListener {
-            @Override
             override fun onClick(view: View?) {
                 startActivityForResult(Intent(activity, CityActivity::class.java), CITY_CODE)
             }
         })
         requireView().findViewById<AlphaImageView>(R.id.buttonPhone).setOnClickListener(object : View.OnClickListener {
-            @Override
             override fun onClick(view: View?) {
                 PubLogic.callKefu(activity!!)
             }
         })
         requireView().findViewById<AlphaLinearLayout>(R.id.buttonXinche).setOnClickListener(object : View.OnClickListener {
-            @Override
             override fun onClick(view: View?) {
                 startActivity(Intent(activity, ProductActivity::class.java))
             }
         })
         requireView().findViewById<AlphaLinearLayout>(R.id.buttonErshouche).setOnClickListener(object : View.OnClickListener {
-            @Override
             override fun onClick(view: View?) {
                 startActivity(Intent(activity, ProductActivity::class.java).putExtra("type", 2))
             }
         })
         requireView().findViewById<AlphaLinearLayout>(R.id.buttonZuche).setOnClickListener(object : View.OnClickListener {
-            @Override
             override fun onClick(view: View?) {
                 startActivity(Intent(activity, PresentActivity::class.java))
             }
         })
     }
 
-    @Override
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are handed to PermissionUtil so the ok or error callback given in autoLocation
