@@ -188,12 +188,12 @@ class OrderFragment : Fragment() {
     private fun initViewPager() {
         viewPager = view!!.findViewById<MySlideViewPager>(R.id.viewPager)
         val list = ArrayList<FragTextItem>()
-        val gray = ColorUtil.getColor(R.color.textColor)
-        val black = ColorUtil.getColor(R.color.grayColor)
-        list.add(FragTextItem(OrderState0Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu0), black, gray))
-        list.add(FragTextItem(OrderState1Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu1), black, gray))
-        list.add(FragTextItem(OrderState2Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu2), black, gray))
-        list.add(FragTextItem(OrderState3Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu3), black, gray))
+        val selectColor = ColorUtil.getColor(R.color.textColor)
+        val unSelectColor = ColorUtil.getColor(R.color.grayColor)
+        list.add(FragTextItem(OrderState0Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu0), unSelectColor, selectColor))
+        list.add(FragTextItem(OrderState1Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu1), unSelectColor, selectColor))
+        list.add(FragTextItem(OrderState2Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu2), unSelectColor, selectColor))
+        list.add(FragTextItem(OrderState3Fragment::class.java, view!!.findViewById<LinearLayout>(R.id.layoutMenu3), unSelectColor, selectColor))
         view!!.findViewById<MySlideViewPager>(R.id.viewPager).init(list, view!!.findViewById<View>(R.id.viewLine), 0.55, childFragmentManager)
         view!!.findViewById<MySlideViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
