@@ -33,7 +33,6 @@ import com.norlario.cherongyi.view.RecyclerListFragment
 import com.norlario.cherongyi.view.dialog.UIDialog
 import com.norlario.cherongyi.view.viewpager.FragTextItem
 import com.norlario.cherongyi.view.viewpager.MySlideViewPager
-import com.norlario.cherongyi.view.viewpager.ViewPagerItem
 
 import java.util.ArrayList
 
@@ -205,7 +204,7 @@ class OrderFragment : Fragment() {
                 // whose fragment is not yet created, or is not a RecyclerListFragment, is simply
                 // not refreshed.
                 try {
-                    ((list[position] as ViewPagerItem).fragment as RecyclerListFragment).onRefresh()
+                    (list[position].fragment as RecyclerListFragment).onRefresh()
                 } catch (ignored: Exception) {
                 }
 
