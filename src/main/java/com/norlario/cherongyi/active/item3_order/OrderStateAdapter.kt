@@ -10,7 +10,7 @@ import com.norlario.cherongyi.util.ColorUtil
  * OrderStateBean.orderStatusName, so new codes must be added in both places.
  */
 class OrderStateAdapter(list: List<OrderStateBean>) :
-    BaseQuickAdapter<OrderStateBean, BaseViewHolder>(R.layout.order_state_item, list as MutableList<OrderStateBean>) {
+    BaseQuickAdapter<OrderStateBean, BaseViewHolder>(R.layout.order_state_item, list) {
 
     override fun convert(holder: BaseViewHolder, bean: OrderStateBean) {
         holder.setText(R.id.textName, bean.customerName)
