@@ -69,14 +69,14 @@ class OrderConfirmActivity : BaseActivity() {
     }
 
     // Shows the row only when the value is neither empty nor "0"; the formatted text replaces the raw value if given
-    private fun initDisplay(x: View, y: TextView, data: String, s: String? = null): Boolean {
+    private fun initDisplay(view: View, text: TextView, value: String, value2: String? = null): Boolean {
         // This compares text, not numbers, so "0.0" or "0.00" still shows the row.
-        return if (data.isEmpty() || data == "0") {
-            x.visibility = View.GONE
+        return if (value.isEmpty() || value == "0") {
+            view.visibility = View.GONE
             false
         } else {
-            x.visibility = View.VISIBLE
-            y.text = s ?: data
+            view.visibility = View.VISIBLE
+            text.text = value2 ?: value
             true
         }
     }
