@@ -60,8 +60,8 @@ class OpenAccountActivity : BaseActivity() {
             // nothing.
             UIDialog.show(this, "请确认完成了以上步骤，是否确认？", object : UIDialog.CallBack {
                 override fun ok() {
-                    Urls.get("order/openAccount/confirm/$orderId", { ne ->
-                        if (ne.flag) {
+                    Urls.get("order/openAccount/confirm/$orderId", { net ->
+                        if (net.flag) {
                             toast.show("提交成功！")
                             // The state-0 order list reloads from page 0 on resume while this flag
                             // is set.
@@ -73,7 +73,7 @@ class OpenAccountActivity : BaseActivity() {
                                 }
                             })
                         } else {
-                            toast.show(ne.msg)
+                            toast.show(net.msg)
                         }
                     })
                 }
