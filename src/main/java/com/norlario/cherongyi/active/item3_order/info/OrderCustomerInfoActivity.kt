@@ -152,8 +152,8 @@ class OrderCustomerInfoActivity : BaseActivity() {
         // An empty maxImgs still produces one entry with an empty URL, so the grid always has at
         // least one cell.
         val imgs = imagesStr.split(",")
-        for (c in imgs){
-            images.add(AddImageBean(c))
+        for (url in imgs){
+            images.add(AddImageBean(url))
         }
         recycleView.adapter = AddImageLargeAdapter(images)
         recycleView.layoutManager = GridLayoutManager(this, 4)
