@@ -21,7 +21,7 @@ class ImproveSampleGridDialog(private val context: Context) {
     private var textView: TextView? = null
     private var recyclerView: RecyclerView? = null
 
-    fun show(imageUrl: String, text: String) = run {
+    fun show(imageUrl: String, text: String) {
         // A call made while the dialog is already showing is ignored, including its new URLs and
         // text.
         if (!dialog.isShowing) {
