@@ -239,7 +239,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
         val imageView: ImageView = layout.getChildAt(0) as ImageView
         val buttonView: View = layout.getChildAt(1)
         val textView: View = layout.getChildAt(2)
-        val senseView: View = layout.getChildAt(3)
+        val deleteView: View = layout.getChildAt(3)
         val progressView: View = layout.getChildAt(4)
 
         layout.setOnClickListener(object : View.OnClickListener {
@@ -259,7 +259,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                 imageView.setImageResource(R.color.bgColor)
                                 StringUtil.setVisible(buttonView, false)
                                 StringUtil.setVisible(textView, false)
-                                StringUtil.setVisible(senseView, false)
+                                StringUtil.setVisible(deleteView, false)
                                 StringUtil.setVisible(progressView, true)
 
                                 PubLogic.postImage("order/upload", path, object : NetCallback {
@@ -275,7 +275,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                             MyGlide.display(imageView, "file://$path", R.drawable.gray_corner_bg)
                                             StringUtil.setVisible(buttonView, false)
                                             StringUtil.setVisible(textView, false)
-                                            StringUtil.setVisible(senseView, true)//切换到预览
+                                            StringUtil.setVisible(deleteView, true)//切换到预览
 
                                         } else {
                                             // A refused upload leaves the slot ready to pick again.
@@ -290,7 +290,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                         StringUtil.setVisible(progressView, false)
                                         StringUtil.setVisible(buttonView, true)
                                         StringUtil.setVisible(textView, true)
-                                        StringUtil.setVisible(senseView, false)
+                                        StringUtil.setVisible(deleteView, false)
                                         ToastUtil.show(activity, "图片上传失败，请检查网络！")
                                     }
                                 })
@@ -303,9 +303,9 @@ class ImproveErrorVerifyActivity : BaseActivity() {
             }
         })
 
-        senseView.setOnClickListener(object : View.OnClickListener {
+        deleteView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                senseView.visibility = View.GONE
+                deleteView.visibility = View.GONE
                 buttonView.visibility = View.VISIBLE
                 textView.visibility = View.VISIBLE
                 imageView.setImageResource(R.drawable.gray_corner_bg)
