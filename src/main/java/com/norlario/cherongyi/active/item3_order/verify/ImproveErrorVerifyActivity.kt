@@ -362,18 +362,18 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                                 }
 
                                 PubLogic.postImage("order/upload", path, object : NetCallback {
-                                    override fun response(c: NetBean) {
-                                        if (c.flag) {
+                                    override fun response(response: NetBean) {
+                                        if (response.flag) {
                                             ToastUtil.show(activity, "图片上传成功！")
                                             bean.isProgress = false
-                                            bean.setImage("file://$path", c.string)
+                                            bean.setImage("file://$path", response.string)
                                             adapter.notifyItemChanged(list.indexOf(bean))
                                         } else {
                                             // A refused upload stops the spinner; the tile stays
                                             // empty, so submit asks for it again.
                                             bean.isProgress = false
                                             adapter.notifyItemChanged(list.indexOf(bean))
-                                            toast.show(c.msg)
+                                            toast.show(response.msg)
                                         }
                                     }
 
