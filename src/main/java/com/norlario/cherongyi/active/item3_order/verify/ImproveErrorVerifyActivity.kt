@@ -110,9 +110,9 @@ class ImproveErrorVerifyActivity : BaseActivity() {
             attrView.text = json.optString("title")
             layoutContent.addView(view)
 
-            val array = json.optArray("dataAttrs")
-            for (j in 0 until array.length()) {
-                val itemJson = array.optJson(j)
+            val dataAttrs = json.optArray("dataAttrs")
+            for (j in 0 until dataAttrs.length()) {
+                val itemJson = dataAttrs.optJson(j)
                 LogUtil.d(itemJson)
                 val type = itemJson.optInt("type")
                 when (type) {
@@ -513,9 +513,9 @@ class ImproveErrorVerifyActivity : BaseActivity() {
         val json = Json()
         json.put("orderId", orderId)
 
-        val array = JsonArray()
-        for (i in 0 until this.array!!.length()) {
-            val attrs = this.array!!.optJson(i).optArray("dataAttrs")
+        val jsonArray = JsonArray()
+        for (i in 0 until array!!.length()) {
+            val attrs = array!!.optJson(i).optArray("dataAttrs")
             for (j in 0 until attrs.length()) {
                 val itemJson = attrs.optJson(j)
                 // Each format method shows its own toast and throws when an item is incomplete.
@@ -524,10 +524,10 @@ class ImproveErrorVerifyActivity : BaseActivity() {
                     // This uses the same type codes as initList. Items with any other type are
                     // left out of the request.
                     when (itemJson.optInt("type")) {
-                        1 -> array.put(formatDouble(itemJson))
-                        2 -> array.put(formatSingle(itemJson))
-                        3 -> array.put(formatList(itemJson))
-                        4 -> array.put(formatInput(itemJson))
+                        1 -> jsonArray.put(formatDouble(itemJson))
+                        2 -> jsonArray.put(formatSingle(itemJson))
+                        3 -> jsonArray.put(formatList(itemJson))
+                        4 -> jsonArray.put(formatInput(itemJson))
                     }
                 } catch (e: Exception) {
                     return
@@ -536,7 +536,7 @@ class ImproveErrorVerifyActivity : BaseActivity() {
         }
 
         // The items are sent as a JSON string inside the "imgs" field, not as a nested array.
-        json.put("imgs", array.toString())
+        json.put("imgs", jsonArray.toString())
 
         progress.setText("提交中...")
         Urls.post("order/rejectData/submit", json, toast, progress, {
