@@ -936,7 +936,7 @@ class ImproveVerifyActivity : BaseActivity() {
                     }
                 }
             } else
-                toast!!.show(response.msg)
+                toast.show(response.msg)
         }
     }
 
