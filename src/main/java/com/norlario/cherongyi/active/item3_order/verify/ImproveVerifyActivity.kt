@@ -371,7 +371,7 @@ class ImproveVerifyActivity : BaseActivity() {
                 //销售价格一旦修改则清除试算结果
                 if (itemJson.optInt("id") == 60) {
                     // Only a user edit of the sale price, made after a calculation, drops the
-                    // calculation result. The setText from the result at 592 runs with isComplete
+                    // calculation result. The setText from the result in onActivityResult runs with isComplete
                     // true and is skipped.
                     if (jsonComplete != null && !isComplete) {
                         jsonComplete = null
@@ -802,8 +802,8 @@ class ImproveVerifyActivity : BaseActivity() {
         }
 
         // The order of these blocks matters, because later puts overwrite earlier keys. The
-        // calculation result overrides the scheme's period. The picked car at 763 overrides the
-        // car fields, and the sale-price field at 773 overrides salesPrice.
+        // calculation result overrides the scheme's period. The picked car below overrides the
+        // car fields, and the sale-price field after it overrides salesPrice.
         if (type == 1 && jsonComplete != null) {
             val jsonResult = Json(jsonComplete)
             postValue.put("carModelId", jsonResult.get("carModelId"))
