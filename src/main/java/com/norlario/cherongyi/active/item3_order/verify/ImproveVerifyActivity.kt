@@ -262,10 +262,10 @@ class ImproveVerifyActivity : BaseActivity() {
         val tip = itemJson.optString("tip")
         // Only a tip with exactly two comma-separated parts labels the two slots. Otherwise the
         // layout's own text stays.
-        val s = tip.split(",")
-        if (s.size == 2) {
-            textOne.text = s[0]
-            textTwo.text = s[1]
+        val parts = tip.split(",")
+        if (parts.size == 2) {
+            textOne.text = parts[0]
+            textTwo.text = parts[1]
         }
 
         val buttonLayout1 = layoutItem.findViewById<View>(R.id.buttonLayout1) as AlphaFrameLayout
