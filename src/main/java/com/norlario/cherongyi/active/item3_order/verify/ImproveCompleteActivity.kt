@@ -475,13 +475,13 @@ class ImproveCompleteActivity : BaseActivity() {
             return
         }
         try {
-            var gps = 0
             var gpsQuota = 0
+            var gpsReturn = 0
             // GPS amounts come from the raw lists by picker index, not from the label text, and
             // count only after an option is chosen.
             if (pickerGps!!.isSelect) {
-                gps = StringUtil.toInt(gpsQuotaList!![pickerGps!!.index]) //GPS分期
-                gpsQuota = StringUtil.toInt(gpsReturnList!!.getOrElse(pickerGps!!.index) { "" }) //GPS返点
+                gpsQuota = StringUtil.toInt(gpsQuotaList!![pickerGps!!.index]) //GPS分期
+                gpsReturn = StringUtil.toInt(gpsReturnList!!.getOrElse(pickerGps!!.index) { "" }) //GPS返点
             }
             val money = StringUtil.getInt(editCarLoan)
             val insurance = StringUtil.getInt(editInsurance)
@@ -498,16 +498,16 @@ class ImproveCompleteActivity : BaseActivity() {
             }
             // The platform fee is part of the total but is removed again from the deduction.
             val allLoan =
-                money + gps + insurance + purchaseTax + serviceMoney1 + serviceMoney2 + platformServiceCharge //总贷款
+                money + gpsQuota + insurance + purchaseTax + serviceMoney1 + serviceMoney2 + platformServiceCharge //总贷款
             textAllLoan.text = if (allLoan >= 0) allLoan.toString() + "" else "0" //总贷款
             //实际扣款
             if (preDeductionType == 2) {
                 val deduction =
-                    (allLoan - (money * preDeduction + gps) + gpsQuota).toInt() - platformServiceCharge //实际扣款
+                    (allLoan - (money * preDeduction + gpsQuota) + gpsReturn).toInt() - platformServiceCharge //实际扣款
                 textRealLoan.text = if (deduction >= 0) deduction.toString() + "" else "0"
             } else {
                 val deduction =
-                    (allLoan - (allLoan * preDeduction + gps) + gpsQuota).toInt() - platformServiceCharge //实际扣款
+                    (allLoan - (allLoan * preDeduction + gpsQuota) + gpsReturn).toInt() - platformServiceCharge //实际扣款
                 textRealLoan.text = if (deduction >= 0) deduction.toString() + "" else "0"
             }
             //月供
