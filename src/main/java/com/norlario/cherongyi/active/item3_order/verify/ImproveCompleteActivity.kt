@@ -344,9 +344,9 @@ class ImproveCompleteActivity : BaseActivity() {
             // platform rate and the pre-deduction percent. For example, 1 + 2 + 3.6/36*12 = 4.2.
             val rate1 =
                 StringUtil.limitDouble(platformRate + preDeduction * 100 + interestList!![i].toDouble() / 36 * period,
-                        100.toLong())
+                        100)
             val rate2 = StringUtil.limitDouble(internalList!![i].toDouble() / 36 * period,
-                    100.toLong())
+                    100)
             rateList?.add("$rate1%（返$rate2%）")
         }
         pickerRate = PickerDialog(activity, rateList, object : PickerDialog.PickerCallback {
@@ -385,9 +385,9 @@ class ImproveCompleteActivity : BaseActivity() {
             }
             val rate1 =
                 StringUtil.limitDouble(platformRate + preDeduction * 100 + interestList!![i].toDouble() / 36 * period,
-                        100.toLong())
+                        100)
             val rate2 = StringUtil.limitDouble(internalList!![i].toDouble() / 36 * period,
-                    100.toLong())
+                    100)
             rateList?.add("$rate1%（返$rate2%）")
         }
         pickerRate?.setList(rateList)
