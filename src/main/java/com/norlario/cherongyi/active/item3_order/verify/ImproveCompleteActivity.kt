@@ -499,21 +499,21 @@ class ImproveCompleteActivity : BaseActivity() {
             // The platform fee is part of the total but is removed again from the deduction.
             val allLoan =
                 money + gpsQuota + insurance + purchaseTax + serviceMoney1 + serviceMoney2 + platformServiceCharge //总贷款
-            textAllLoan.text = if (allLoan >= 0) allLoan.toString() + "" else "0" //总贷款
+            textAllLoan.text = if (allLoan >= 0) allLoan.toString() else "0" //总贷款
             //实际扣款
             if (preDeductionType == 2) {
                 val deduction =
                     (allLoan - (money * preDeduction + gpsQuota) + gpsReturn).toInt() - platformServiceCharge //实际扣款
-                textRealLoan.text = if (deduction >= 0) deduction.toString() + "" else "0"
+                textRealLoan.text = if (deduction >= 0) deduction.toString() else "0"
             } else {
                 val deduction =
                     (allLoan - (allLoan * preDeduction + gpsQuota) + gpsReturn).toInt() - platformServiceCharge //实际扣款
-                textRealLoan.text = if (deduction >= 0) deduction.toString() + "" else "0"
+                textRealLoan.text = if (deduction >= 0) deduction.toString() else "0"
             }
             //月供
             val monthly =
                 (allLoan * (1 + (rate / 36 * period + preDeduction)) / period).toInt()
-            textMonthly.text = if (monthly >= 0) monthly.toString() + "" else "0"
+            textMonthly.text = if (monthly >= 0) monthly.toString() else "0"
         } catch (e: Exception) {
             LogUtil.e(e)
         }
