@@ -46,7 +46,7 @@ public class RemoveSelecter implements View.OnClickListener {
      */
     public void select(View view) {
         isSelected = true;
-        int index1 = index;
+        int oldIndex = index;
         for (int i = 0; i < list.size(); i++) {
             SelectItem selectItem = list.get(i);
             if (view.equals(selectItem.view)) {
@@ -57,7 +57,7 @@ public class RemoveSelecter implements View.OnClickListener {
                 selectItem.selectOut();
             }
         }
-        if (index1 != index && onSelectListeners.size() != 0) {
+        if (oldIndex != index && onSelectListeners.size() != 0) {
             // nowItem is null until something has been selected.
             if (nowItem == null) return;
             for (OnSelectListener onSelectListener : onSelectListeners) {
@@ -117,12 +117,12 @@ public class RemoveSelecter implements View.OnClickListener {
     public void onClick(View v) {
         // Set before the loop; remove() resets it when the selected item is clicked.
         isSelected = true;
-        int index1 = index;
+        int oldIndex = index;
         for (int i = 0; i < list.size(); i++) {
             SelectItem selectItem = list.get(i);
             if (v.equals(selectItem.view)) {
                 // clicking the selected item again clears the selection
-                if (index1 == i) {
+                if (oldIndex == i) {
                     remove();
                     return;
                 }
@@ -133,7 +133,7 @@ public class RemoveSelecter implements View.OnClickListener {
                 selectItem.selectOut();
             }
         }
-        if (index1 != index && onSelectListeners.size() != 0) {
+        if (oldIndex != index && onSelectListeners.size() != 0) {
             if (nowItem == null) return;
             for (OnSelectListener onSelectListener : onSelectListeners) {
                 onSelectListener.select(nowItem, index);

@@ -34,7 +34,7 @@ public class Selecter implements View.OnClickListener {
 
     public void select(View view) {
         isSelected = true;
-        SelectItem item1 = nowItem;
+        SelectItem oldItem = nowItem;
         for (int i = 0; i < list.size(); i++) {
             SelectItem selectItem = list.get(i);
             if (view.equals(selectItem.view)) {
@@ -45,7 +45,7 @@ public class Selecter implements View.OnClickListener {
                 selectItem.selectOut();
             }
         }
-        if (item1 != nowItem&&onSelectListeners.size()!=0) {
+        if (oldItem != nowItem&&onSelectListeners.size()!=0) {
             if (nowItem == null) return;
             for (OnSelectListener onSelectListener : onSelectListeners) {
                 onSelectListener.select(nowItem,index);
