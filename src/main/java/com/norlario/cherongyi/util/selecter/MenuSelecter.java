@@ -16,40 +16,40 @@ public class MenuSelecter implements View.OnClickListener {
     private TextView textView;
     private OnMenuSelectListener onMenuSelectListener;
     private boolean isSelect, isOpen;
-    private Animater creditAnimater;
+    private Animater dropAnimater;
 
-    public MenuSelecter(ViewGroup menuView, View creditView, int color0, int color1) {
-        this(menuView, creditView, color0, color1, false);
+    public MenuSelecter(ViewGroup menuView, View dropView, int color0, int color1) {
+        this(menuView, dropView, color0, color1, false);
     }
 
     /**
      * isLeft means the icon is child 0 and the text child 1. Otherwise the text is first.
      */
-    public MenuSelecter(ViewGroup menuView, View creditView, int color0, int color1, boolean isLeft) {
+    public MenuSelecter(ViewGroup menuView, View dropView, int color0, int color1, boolean isLeft) {
         menuView.setOnClickListener(this);
         this.color0 = color0;
         this.color1 = color1;
         textView = (TextView) menuView.getChildAt(isLeft ? 1 : 0);
         imageView = (ImageView) menuView.getChildAt(isLeft ? 0 : 1);
-        creditAnimater = new Animater(creditView, 100L);
+        dropAnimater = new Animater(dropView, 100L);
     }
 
     /**
-     * The icon is flipped vertically (scaleY -1) while open. The credit view is shown or hidden
+     * The icon is flipped vertically (scaleY -1) while open. The drop-down view is shown or hidden
      * and the listener is told.
      */
     public void setOpen(boolean open) {
         this.isOpen = open;
         imageView.setScaleY(isOpen ? -1 : 1);
-        creditAnimater.setVisible(isOpen);
+        dropAnimater.setVisible(isOpen);
         if (isOpen)
-            creditAnimater.scaleY(0.5, 1);
+            dropAnimater.scaleY(0.5, 1);
         if (onMenuSelectListener != null) {
             onMenuSelectListener.onOpen(isOpen);
         }
     }
     /**
-     * Only flips the icon; the credit view, animation and listener are left untouched.
+     * Only flips the icon; the drop-down view, animation and listener are left untouched.
      */
     public void setOpenStatic(boolean open) {
         this.isOpen = open;
