@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.norlario.cherongyi.R;
@@ -35,7 +36,7 @@ public class ImgSelect {
     }
     /**
      * Content is set after show() because the dialog window only takes a custom layout once shown.
-     * Width fills the parent (-1) and height wraps (-2).
+     * Width fills the parent and height wraps.
      */
     public void showDialog(OnSelectResponse selectResponse) {
         this.selectResponse = selectResponse;
@@ -45,7 +46,7 @@ public class ImgSelect {
             Window window = headDialog.getWindow();
             window.setContentView(R.layout.image_select_dialog);
             window.setBackgroundDrawableResource(R.color.transparent);
-            window.setLayout(-1,-2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             window.findViewById(R.id.viewAlbum).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,16 +101,15 @@ public class ImgSelect {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 10://相机照片
-                // -1 is Activity.RESULT_OK. The camera writes to tempUri and returns no data, so
-                // the path comes from tempUri.
-                if (tempUri != null && resultCode == -1) {
+                // The camera writes to tempUri and returns no data, so the path comes from tempUri.
+                if (tempUri != null && resultCode == Activity.RESULT_OK) {
                     String path = FileUtil.uriToPath(tempUri, activity);
                     selectResponse.response(path);
                 }
                 break;
             case 11://相册照片
                 // The album returns the picked image's URI in data.
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == Activity.RESULT_OK) {
                     String path = FileUtil.uriToPath(data.getData() , activity);
                     selectResponse.response(path);
                 }
