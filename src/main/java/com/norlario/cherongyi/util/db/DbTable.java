@@ -93,14 +93,14 @@ public class DbTable {
     }
 
     /**
-     * Returns the number of rows changed; params fill the "?" marks in whereArgs in order.
+     * Returns the number of rows changed; params fill the "?" marks in whereClause in order.
      */
-    public long update(ContentValues values, String whereArgs, String... params) {
-        return db.update(name, values, whereArgs, params);
+    public long update(ContentValues values, String whereClause, String... params) {
+        return db.update(name, values, whereClause, params);
     }
 
-    public long delete(String whereArgs, String... params) {
-        return db.delete(name, whereArgs, params);
+    public long delete(String whereClause, String... params) {
+        return db.delete(name, whereClause, params);
     }
 
     /**
