@@ -29,12 +29,12 @@ public class DbField {
      * The size is always written. For example, ("id","integer",11,true) gives "id integer(11)
      * primary key".
      */
-    public String getS(){
+    public String getSql(){
         return name+" "+type+"("+size+")"+(isPK?" primary key":"")+(notNull?" not null":"");
     }
 
     @Override
     public String toString() {
-        return getS();
+        return getSql();
     }
 }
