@@ -117,14 +117,14 @@ public class ColorUtil {
      * 0x7f, so 0x7fRRGGBB.
      */
     public static int getAlphaColor(int color,float alpha){
-        return ((int)(alpha * 255)<<O30)+(color&RGB);
+        return ((int)(alpha * FF)<<O30)+(color&RGB);
     }
 
     /**
      * Equal R, G and B, always opaque. Example: 0.5 gives 0xff7f7f7f.
      */
     public static int getGray(float percent){
-        int g=(int)(percent*0xff);
+        int g=(int)(percent*FF);
         return (g<<O20)+A+(g<<O10)+g;
     }
 
@@ -134,13 +134,9 @@ public class ColorUtil {
      * @param percent 0~1
      */
     public static int getLightColor(int color,float percent){
-        int c1=0x00ff0000;
-        int c2=0x0000ff00;
-        int c3=0x000000ff;
-
-        int v1=(color&c1)>>16;
-        int v2=(color&c2)>>8;
-        int v3=color&c3;
+        int v1=(color&R)>>O20;
+        int v2=(color&G)>>O10;
+        int v3=color&B;
 
         float one=0.5f;
         if(percent < one){
@@ -150,11 +146,11 @@ public class ColorUtil {
             v3=(int)(v3*p);
         }else{
             float p=(percent-one)/one;
-            v1=(int)(v1+(0xff-v1)*p);
-            v2=(int)(v2+(0xff-v2)*p);
-            v3=(int)(v3+(0xff-v3)*p);
+            v1=(int)(v1+(FF-v1)*p);
+            v2=(int)(v2+(FF-v2)*p);
+            v3=(int)(v3+(FF-v3)*p);
         }
 
-        return (v1<<16)+A+(v2<<8)+v3;
+        return (v1<<O20)+A+(v2<<O10)+v3;
     }
 }
