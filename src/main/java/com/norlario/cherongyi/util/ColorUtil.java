@@ -134,23 +134,23 @@ public class ColorUtil {
      * @param percent 0~1
      */
     public static int getLightColor(int color,float percent){
-        int v1=(color&R)>>O20;
-        int v2=(color&G)>>O10;
-        int v3=color&B;
+        int red=(color&R)>>O20;
+        int green=(color&G)>>O10;
+        int blue=color&B;
 
-        float one=0.5f;
-        if(percent < one){
-            float p=percent/one;
-            v1=(int)(v1*p);
-            v2=(int)(v2*p);
-            v3=(int)(v3*p);
+        float half=0.5f;
+        if(percent < half){
+            float p=percent/half;
+            red=(int)(red*p);
+            green=(int)(green*p);
+            blue=(int)(blue*p);
         }else{
-            float p=(percent-one)/one;
-            v1=(int)(v1+(FF-v1)*p);
-            v2=(int)(v2+(FF-v2)*p);
-            v3=(int)(v3+(FF-v3)*p);
+            float p=(percent-half)/half;
+            red=(int)(red+(FF-red)*p);
+            green=(int)(green+(FF-green)*p);
+            blue=(int)(blue+(FF-blue)*p);
         }
 
-        return (v1<<O20)+A+(v2<<O10)+v3;
+        return (red<<O20)+A+(green<<O10)+blue;
     }
 }
