@@ -35,43 +35,43 @@ public class ImgUtil {
         int degree = readPictureDegree(path);
         // Kept in a static field because createTempPath names the output with it.
         ext= FileUtil.getExtension(path).toLowerCase();
-        BitmapFactory.Options o1 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The bounds-only pass reads the dimensions without allocating pixels.
-        o1.inJustDecodeBounds=true;
-        BitmapFactory.decodeFile(path, o1);
+        options.inJustDecodeBounds=true;
+        BitmapFactory.decodeFile(path, options);
 
-        o1.inJustDecodeBounds=false;
-        int x=1;
-        if(o1.outWidth>=o1.outHeight && o1.outWidth>maxWidth){
+        options.inJustDecodeBounds=false;
+        int sampleSize=1;
+        if(options.outWidth>=options.outHeight && options.outWidth>maxWidth){
             // An integer divisor of the longer side: 4500 px wide with a max of 2000 gives 2.
-            x = o1.outWidth/maxWidth;
-        }else if(o1.outWidth<o1.outHeight && o1.outHeight>maxHeight){
-            x = o1.outHeight /maxHeight;
+            sampleSize = options.outWidth/maxWidth;
+        }else if(options.outWidth<options.outHeight && options.outHeight>maxHeight){
+            sampleSize = options.outHeight /maxHeight;
         }
-        if(x<=0){
-            x=1;
+        if(sampleSize<=0){
+            sampleSize=1;
         }
-        o1.inSampleSize=x;
-        Bitmap or=BitmapFactory.decodeFile(path, o1);
+        options.inSampleSize=sampleSize;
+        Bitmap bitmap=BitmapFactory.decodeFile(path, options);
         // Rotation is applied to the pixels because the re-encoded JPEG does not carry the EXIF
         // orientation.
-        Bitmap nr=rotaingImageView(degree,or);
-        LogUtil.d(nr);
-        return compressQuality(nr);
+        Bitmap rotated=rotaingImageView(degree,bitmap);
+        LogUtil.d(rotated);
+        return compressQuality(rotated);
     }
 
     /**
      * JPEG quality falls by 10 per pass until the bytes fit maxSize, or down to 0.
      */
-    private static File compressQuality(Bitmap nr) {
+    private static File compressQuality(Bitmap bitmap) {
         int size=maxSize;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while(baos.toByteArray().length>size && options>0){
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while(baos.toByteArray().length>size && quality>0){
             baos.reset();
-            options-=10;
-            nr.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality-=10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
 
         return FileUtil.saveFile(createTempPath(),baos.toByteArray());
@@ -180,10 +180,10 @@ public class ImgUtil {
      */
     public static void correctImg(String path) {
         int degree = readPictureDegree(path);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        Bitmap or=BitmapFactory.decodeFile(path, o);
-        Bitmap nr=rotaingImageView(degree,or);
-        bitmapToFile(nr,path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap bitmap=BitmapFactory.decodeFile(path, options);
+        Bitmap rotated=rotaingImageView(degree,bitmap);
+        bitmapToFile(rotated,path);
     }
 
     public static Uri getImageContentUri(Context context, File imageFile) {
