@@ -226,14 +226,14 @@ public class FileUtil {
     }
 
     public static String getUrlNameExt(String path) {
-        int dian=path.lastIndexOf("/");
+        int slash=path.lastIndexOf("/");
         int end=path.indexOf("?");
-        if(dian<0){
+        if(slash<0){
             return path;
-        }else if(end>dian){
-            return path.substring(dian+1,end);
+        }else if(end>slash){
+            return path.substring(slash+1,end);
         }else{
-            return path.substring(dian+1);
+            return path.substring(slash+1);
         }
     }
 
