@@ -435,10 +435,10 @@ public class FileUtil {
 
     /**
      * 打开文件
-     * @param action 要打开的文件
+     * @param file 要打开的文件
      * @param type MIME类型
      */
-    public static void openFile(Context context, File action, String type) {
+    public static void openFile(Context context, File file, String type) {
         try {
             Intent mIntent = new Intent();
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置标记
@@ -447,9 +447,9 @@ public class FileUtil {
                 type = "*/*";
             }
             if(Build.VERSION.SDK_INT < 24){
-                mIntent.setDataAndType(Uri.fromFile(action), type);
+                mIntent.setDataAndType(Uri.fromFile(file), type);
             }else{
-                mIntent.setDataAndType(fileToUri(context,action), type);
+                mIntent.setDataAndType(fileToUri(context,file), type);
             }
             context.startActivity(mIntent);//跳转
         } catch (Exception e) {
@@ -457,12 +457,12 @@ public class FileUtil {
         }
     }
 
-    public static void openTxt(Context context,File action) {
-        openFile(context,action,"text/plain");
+    public static void openTxt(Context context,File file) {
+        openFile(context,file,"text/plain");
     }
 
-    public static void openApk(Context context,File action) {
-        openFile(context,action,"application/vnd.android.package-archive");
+    public static void openApk(Context context,File file) {
+        openFile(context,file,"application/vnd.android.package-archive");
 
     }
 }
