@@ -323,7 +323,7 @@ public class FileUtil {
     //路径转换
     public static String uriToPath(Uri uri, Context context) {
         String path=null;
-        if (Build.VERSION.SDK_INT >= 19) { //api>19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //api>19
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
 
@@ -446,7 +446,7 @@ public class FileUtil {
             if (type == null) {
                 type = "*/*";
             }
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 mIntent.setDataAndType(Uri.fromFile(file), type);
             }else{
                 mIntent.setDataAndType(fileToUri(context,file), type);

@@ -216,7 +216,7 @@ public class SysUtil {
 	private void notification(Context ctx, String title, String content, int icon, Intent intent, Uri uri) {
 		try {
 			// Notifications are only built on API 16 and above; older devices get nothing.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification.Builder build = new Notification.Builder(ctx).setSmallIcon(icon).setContentTitle(title).setContentText(content).setWhen(System.currentTimeMillis()).setAutoCancel(true);
 				if (uri != null) {
@@ -308,7 +308,7 @@ public class SysUtil {
 		ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// On API 21 and above only the active network counts. Any active type other than Wi-Fi is
 		// reported as 1.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info != null) {
 				if (info.getType() == ConnectivityManager.TYPE_WIFI) {
