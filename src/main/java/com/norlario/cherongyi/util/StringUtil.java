@@ -56,8 +56,8 @@ public class StringUtil {
 	/**
 	 * "13812345678" gives "138****5678". Input shorter than 4 characters throws.
 	 */
-	public static String hidePhone(String c) {
-		return c.substring(0, 3) + "****" + c.substring(c.length() - 4, c.length());
+	public static String hidePhone(String phone) {
+		return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4, phone.length());
 	}
 
 	/**
