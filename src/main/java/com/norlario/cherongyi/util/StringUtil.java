@@ -378,17 +378,17 @@ public class StringUtil {
 
 	/**
 	 * Longs get an "L" suffix, and values of any other type are left out. An empty object prints
-	 * "{}" on one line, because tastStr stays "".
+	 * "{}" on one line, because closePre stays "".
 	 */
 	public static String formatJson(Json json, String pre) {
 		StringBuilder builder = new StringBuilder();
 
 		builder.append(pre + "{");
 
-		String tastStr = "";
+		String closePre = "";
 		Iterator<String> keys = json.keys();
 		while (keys.hasNext()) {
-			tastStr = "\n" + pre;
+			closePre = "\n" + pre;
 			String key = keys.next();
 			Object value = json.get(key);
 
@@ -413,7 +413,7 @@ public class StringUtil {
 				builder.append("\n" + pre + "    \"" + key + "\" : \n" + formatArray((JsonArray) value, pre + "    "));
 			}
 		}
-		builder.append(tastStr + "}");
+		builder.append(closePre + "}");
 
 		return builder.toString();
 	}
@@ -423,7 +423,7 @@ public class StringUtil {
 
 
 		builder.append(pre + "[");
-		String tastStr = array.length() > 0 ? "\n" + pre : "";
+		String closePre = array.length() > 0 ? "\n" + pre : "";
 		for (int i = 0; i < array.length(); i++) {
 			Object value = array.get(i);
 			// 基础类型
@@ -447,7 +447,7 @@ public class StringUtil {
 				builder.append("\n" + pre + "    " + i + " : \n" + formatArray((JsonArray) value, pre + "    "));
 			}
 		}
-		builder.append(tastStr + "]");
+		builder.append(closePre + "]");
 
 		return builder.toString();
 	}
