@@ -35,9 +35,9 @@ public class FileUtil {
         init(context,n[n.length-1]);
     }
 
-    public static void init(Context context, String fileName) {
+    public static void init(Context context, String dirName) {
         FileUtil.context =context;
-        basePath =getFilePath(fileName);
+        basePath =getFilePath(dirName);
         // ImgUtil.init reads basePath, so it must follow the assignment above.
         ImgUtil.init();
     }
@@ -46,10 +46,10 @@ public class FileUtil {
      * External storage when mounted, else the app files dir, which needs context set. The result
      * always ends with "/".
      */
-    public static String getFilePath(String fileName) {
+    public static String getFilePath(String dirName) {
         String rootDir;
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            rootDir= Environment.getExternalStorageDirectory().getPath()+"/"+fileName+"/";
+            rootDir= Environment.getExternalStorageDirectory().getPath()+"/"+dirName+"/";
         }else{
             rootDir= context.getFilesDir().getPath()+"/";
         }
