@@ -239,13 +239,13 @@ public class FileUtil {
 
     public static String getUrlName(String path) {
         String result=getUrlNameExt(path);
-        int end2=result.lastIndexOf(".");
+        int dot=result.lastIndexOf(".");
         String n;
         // A name that only starts with a dot, like ".nomedia", is kept whole.
-        if(end2<=0){
+        if(dot<=0){
             n=result;
         }else{
-            n=result.substring(0,end2);
+            n=result.substring(0,dot);
         }
         return n;
     }
