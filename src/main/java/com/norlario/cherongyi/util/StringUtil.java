@@ -29,11 +29,11 @@ public class StringUtil {
 	 * Tries a long first, then a double truncated toward zero: "12.9" gives 12. null, "", "null"
 	 * or unparsable text give 0.
 	 */
-	public static long fl(Object co) {
-		if (co == null) {
+	public static long toLong(Object value) {
+		if (value == null) {
 			return 0;
 		} else {
-			String str = "" + co;
+			String str = "" + value;
 			if (str.equals("") || str.equals("null")) {
 				return 0;
 			} else {
